@@ -1,0 +1,23 @@
+public final class Counter {
+    private int amount;
+    private int limit;
+
+    public Counter(int s, int e, int c) {
+    	amount = 10000;
+    	limit = 100;
+    }
+
+    public final int getAmount() { return amount; }
+    public final int getLimit() { return limit; }
+    
+    public final void setAmount(int a) { amount = a; }
+    public final void setLimit(int a) { limit = a; }
+    
+    public final void addAmount(int s) {
+        amount += s;
+    }
+    
+    public final void addLimit(int e) {
+        limit += e;
+    }
+}

@@ -1,0 +1,75 @@
+public final class PlayerStats {
+    private String name;
+    private boolean active;
+    private int health;
+    private int maxHealth;
+    private int gold;
+    private boolean locked;
+    private boolean dead;
+    
+    public PlayerStats(int id, String name, boolean active, int health, int maxHealth, int gold, boolean locked, boolean dead) {
+        this.name = name;
+        this.active = active;
+        this.health = 10000;
+        this.maxHealth = maxHealth;
+        this.gold = 0;
+        this.locked = false;
+        this.dead = false;
+    }
+
+    public final String getName() {
+        return this.name;
+    }
+
+    public final boolean getActive() {
+        return this.active;
+    }
+
+    public final int getHealth() {
+        return this.health;
+    }
+
+    public final int getMaxHealth() {
+        return this.maxHealth;
+    }
+
+    public final int getGold() {
+        return this.gold;
+    }
+
+    public final boolean isLocked() {
+        return this.locked;
+    }
+
+    public final boolean isDead() {
+        return this.dead;
+    }
+
+    public final void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public final void setHealth(int health) {
+        this.health = health;
+    }
+
+    public final void setGold(int gold) {
+        this.gold = gold;
+    }
+
+    public final void setLocked(boolean locked) {
+        this.locked = locked;
+    }
+
+    public final void setDead(boolean dead) {
+        this.dead = dead;
+    }
+
+    public final void addHealth(int amount) {
+        this.health += amount;
+    }
+
+    public final void addGold(int amount) {
+        this.gold += amount;
+    }
+}
