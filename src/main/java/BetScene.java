@@ -140,8 +140,8 @@ public final class BetScene extends Scene
 		cursorCol = 0;
 		frameTick = 0;
 		doubleCount = 0;
-		playerDigit = canvas.randomRange(4, 6);
-		bankerDigit = canvas.randomRange(1, 9);
+		playerDigit = canvas.randomInt(4, 6);
+		bankerDigit = canvas.randomInt(1, 9);
 		animTimer = 15;
 		popupTimer = 0;
 		pendingPayout = 0;
@@ -162,7 +162,7 @@ public final class BetScene extends Scene
 					switch(cursorRow)
 					{
 						case 0: // Bet Level
-							if(canvas.wallet.getMoney() >= betAmount)//能下注
+							if(canvas.player.getMoney() >= betAmount)//能下注
 							{
 								wager = betAmount;
 								pendingPayout = betAmount;
@@ -229,7 +229,7 @@ public final class BetScene extends Scene
 				{
 					if(cursorRow == 0)
 					{
-						canvas.sceneManager.switchScene(this,canvas.menuScene);
+						canvas.introScene.enter(this,canvas.menuScene);
 					}
 					else
 					{
@@ -253,10 +253,10 @@ public final class BetScene extends Scene
 					
 					wager = 0;
 					pendingPayout = 0;
-					canvas.wallet.addMoney(-betAmount);
-					if(canvas.wallet.getMoney() <= 0)
+					canvas.player.addMoney(-betAmount);
+					if(canvas.player.getMoney() <= 0)
 					{
-						canvas.wallet.setMoney(0);
+						canvas.player.setMoney(0);
 					}
 					state = 3;
 				
@@ -271,12 +271,12 @@ public final class BetScene extends Scene
 					if(state == 1)
 					{
 						playerDigit = bankerDigit;
-						bankerDigit = canvas.randomRange(1, 9);
+						bankerDigit = canvas.randomInt(1, 9);
 					}
 					else
 					{
-						playerDigit = canvas.randomRange(4, 6);
-						bankerDigit = canvas.randomRange(1, 9);
+						playerDigit = canvas.randomInt(4, 6);
+						bankerDigit = canvas.randomInt(1, 9);
 					}
 					if(animSprite.getFrame()!=0)
 						animSprite.setFrame((byte)0);
@@ -296,12 +296,12 @@ public final class BetScene extends Scene
 				}
 				else if(key == 2048)
 				{
-					canvas.wallet.addMoney(wager);
-					if(canvas.wallet.getMoney() >= 999999)
+					canvas.player.addMoney(wager);
+					if(canvas.player.getMoney() >= 999999)
 					{
-						canvas.wallet.setMoney(999999);
+						canvas.player.setMoney(999999);
 					}
-					canvas.sceneManager.switchScene(this,canvas.menuScene);
+					canvas.introScene.enter(this,canvas.menuScene);
 				}
 				break;
 			
@@ -310,7 +310,7 @@ public final class BetScene extends Scene
 				break;
 				
 			case 5: // loading
-				canvas.soundConfirmed = true;
+				canvas.musicResumed = true;
 				state = nextState;
 				break;
 		}
@@ -325,7 +325,7 @@ public final class BetScene extends Scene
 	public final void onHide()
 	{
 		if(canvas != null)
-			canvas.releaseAssets();
+			canvas.unloadAssets();
 		animSprite = null;
 		
 	}
@@ -333,7 +333,7 @@ public final class BetScene extends Scene
 	public final void update()
 	{
 		
-		if(canvas.soundEnabled == true && canvas.soundConfirmed == true)
+		if(canvas.soundOn == true && canvas.musicResumed == true)
 		{
 			GameCanvas.playMusic();
 		}
@@ -350,7 +350,7 @@ public final class BetScene extends Scene
 		
 		if(playerDigit == bankerDigit)
 		{
-			bankerDigit = canvas.randomRange(1, 9);
+			bankerDigit = canvas.randomInt(1, 9);
 		}
 			
 		// Calculate the winner, once, after particular point of animation

@@ -7,13 +7,13 @@ public final class Counter {
     	limit = 100;
     }
 
-    public final int getAmount() { return amount; }
-    public final int getLimit() { return limit; }
+    public final int getMoney() { return amount; }
+    public final int getStamina() { return limit; }
     
-    public final void setAmount(int a) { amount = a; }
+    public final void setMoney(int a) { amount = a; }
     public final void setLimit(int a) { limit = a; }
     
-    public final void addAmount(int s) {
+    public final void addMoney(int s) {
         amount += s;
     }
     

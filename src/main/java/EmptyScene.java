@@ -15,7 +15,7 @@ public final class EmptyScene extends Scene
     public final void onHide()
     {  
         if(canvas != null) 
-        	canvas.reset();  
+        	canvas.unloadAssets();  
     }
 
     public final void onKeyPressed(int keyCode) {}

@@ -97,10 +97,10 @@ public final class IntroScene extends Scene
 
     public final void update()
     {
-        if (canvas.loaded && canvas.ready)
-        	GameCanvas.beginFrame();
+        if (canvas.soundOn && canvas.musicResumed)
+        	GameCanvas.playMusic();
         else
-        	GameCanvas.endFrame();
+        	GameCanvas.stopMusic();
         
         if (EmptyScene.phase == 0) {
         	canvas.graphics.setFont(canvas.font);
@@ -144,7 +144,7 @@ public final class IntroScene extends Scene
 	        	return;
 	        }
 	        if (frame >= 440) {
-	        	if (bannerSprite.getFrame() == bannerSprite.getFrameCount() - 1) {
+	        	if (bannerSprite.getFrame() == bannerSprite.getFrameCount() - 1 && index >= total) {
 	        		EmptyScene.phase = 1;
 	        		switchToNext();
 	        		this.lines = null;

@@ -319,6 +319,10 @@ public final class MahjongScreen extends Scene {
                         }
                         game.mode = 8;
                     }
+                    if (keyCode == 2048 && game.seat == 0) {
+                        game.menuAnim.setAction((byte) 3);
+                        game.mode = 25;
+                    }
                 }
                 if (!game.chowAvailable && !game.winAvailable && !game.kongAvailable && !game.pongAvailable) {
                     if (game.chiChoice != -1) {
@@ -4311,6 +4315,7 @@ public final class MahjongScreen extends Scene {
             if (imgBtnMenu == null) { imgBtnMenu = loadImage("/anjian/caidan.png"); }
             if (imgBtnSkill == null) { imgBtnSkill = loadImage("/anjian/jineng.png"); }
             graphics.drawImage(imgBtnMenu, 2, 320, 36);
+            graphics.drawImage(imgBtnSkill, 238, 320, 40);
             break;
         case 5:
             if (imgBtnSelect != null) { imgBtnSelect = null; }

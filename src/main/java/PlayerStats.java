@@ -25,7 +25,7 @@ public final class PlayerStats {
         return this.active;
     }
 
-    public final int getHealth() {
+    public final int getBalance() {
         return this.health;
     }
 
@@ -49,7 +49,7 @@ public final class PlayerStats {
         this.active = active;
     }
 
-    public final void setHealth(int health) {
+    public final void setBalance(int health) {
         this.health = health;
     }
 
@@ -65,7 +65,7 @@ public final class PlayerStats {
         this.dead = dead;
     }
 
-    public final void addHealth(int amount) {
+    public final void addBalance(int amount) {
         this.health += amount;
     }
 
