@@ -91,4 +91,16 @@ public class HandEvaluatorTest {
         String lines = (String) win(new int[] { 0, 1, 2 }, new int[] { 0, 1, 2, 4, 4, 6, 6, 7, 7, 8, 8 }, true)[0];
         assertTrue(lines, lines.contains("\u4e00\u8272\u53cc\u9f99\u4f1a    64\u756a"));
     }
+
+    @Test
+    public void theWaitIsReadFromTheWinningTile() throws Exception {
+        // 2 in 1-2-3 is a closed wait, on a discard or self-drawn; 6 in the pair is a single wait
+        int[] closed = { 0, 2, 10, 11, 12, 20, 21, 22, 34, 34, 34, 5, 5, 1 };
+        String onDiscard = (String) win(NONE, closed, false)[0];
+        assertTrue(onDiscard, onDiscard.contains("\u574e"));
+        assertTrue(((String) win(NONE, closed, true)[0]).contains("\u574e"));
+        int[] single = { 0, 1, 2, 10, 11, 12, 20, 21, 22, 34, 34, 34, 5, 5 };
+        String lines = (String) win(NONE, single, false)[0];
+        assertTrue(lines, lines.contains("\u5355    \u9493    \u5c06") && !lines.contains("\u574e"));
+    }
 }
