@@ -667,14 +667,7 @@ public final class BetScene extends Scene
 		
 	private void drawNumber(int num, int x, int y, Image img)
 	{
-		String str = String.valueOf(num);
-		for(int curIndex = 0; curIndex < str.length(); curIndex++)
-		{
-			int digit = Integer.parseInt(str.substring(curIndex, curIndex+1));
-			graphics.setClip( (1+curIndex*18)/2 + x, y, 10, 14); // cropping
-			graphics.drawImage(img, (1+curIndex*18)/2 + x, y - digit*14, Graphics.TOP | Graphics.LEFT);
-			graphics.setClip(0,0, 240, 320);
-		}
+		GameCanvas.drawNumber(graphics, num, x, y, img);
 	}	
 	
 	// Draws text with built-in 12x12 bitmap glyphs, eight characters to a line
