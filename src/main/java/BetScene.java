@@ -268,7 +268,7 @@ public final class BetScene extends Scene
 				{
 					
 					secondChipShown = false;
-					if(state == 1)
+					if(wager > 0) // won: the banker's card is the next card to beat
 					{
 						playerDigit = bankerDigit;
 						bankerDigit = canvas.randomInt(1, 9);
@@ -296,7 +296,8 @@ public final class BetScene extends Scene
 				}
 				else if(key == 2048)
 				{
-					canvas.player.addMoney(wager);
+					if(wager > 0) // won: the stake was never taken, so only the winnings are added
+						canvas.player.addMoney(wager - betAmount);
 					if(canvas.player.getMoney() >= 999999)
 					{
 						canvas.player.setMoney(999999);

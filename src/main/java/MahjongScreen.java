@@ -363,6 +363,7 @@ public final class MahjongScreen extends Scene {
                             }
                             game.handCounts[0] += 3;
                             game.drawPending = 1;
+                            game.handLists[0][game.seat]--;
                             game.seat = 0;
                             game.chiChoice = -1;
                             game.chiOptions[0] = 0;
@@ -713,8 +714,8 @@ public final class MahjongScreen extends Scene {
                 if (duilianAnim.getFrame() != 0) {
                     duilianAnim.setFrame((byte) 0);
                 }
-                newRound();
                 advanceOrder();
+                newRound();
             } else if (key == 2048) {
                 canvas.saver.save(this, canvas.saveSlot);
                 canvas.setState(1);
@@ -760,8 +761,8 @@ public final class MahjongScreen extends Scene {
                     game.canvas.player.setMoney(10000);
                 }
                 // A balance at zero or below is refilled to 10000 before the next round.
-                if (game.canvas.opponents[game.canvas.characterIndex].getBalance() <= 0) {
-                    game.canvas.opponents[game.canvas.characterIndex].setBalance(10000);
+                if (game.canvas.opponents[0].getBalance() <= 0) {
+                    game.canvas.opponents[0].setBalance(10000);
                 }
                 game.mode = 9;
             }
@@ -888,9 +889,8 @@ public final class MahjongScreen extends Scene {
         }
 
         game1.luckCount = 3;
-        // The dealer, meaning the seat set from the previous round's orderCounter, starts with a
-        // 14th tile.
-        game1.handTiles[13][game1.seat] = game1.drawFromDeck();
+        // The dealer, orderCounter, starts with a 14th tile.
+        game1.handTiles[13][game1.orderCounter] = game1.drawFromDeck();
         game1.chiOptions[0] = 0;
         game1.lastDiscardSeat = -1;
         game1.chiChoice = -1;
@@ -1254,6 +1254,14 @@ public final class MahjongScreen extends Scene {
             } else {
                 game.discardedTiles[i] = game.handTiles[i + 1][winSide];
             }
+        }
+        // A trial check sets the special-hand flags for any hand it tests, a declined one too, so
+        // they are worked out again for the winning hand.
+        allPairsFlag = false;
+        thirteenFlag = false;
+        specialHand = false;
+        if (!isAllPairs(winSide) && !isThirteenOrphans(winSide)) {
+            aiHelper.isKnittedHand(winSide);
         }
         game.canFormSet(winSide, game.handCounts[winSide], false);
         for (int i = 0; i <= 13; ++i) {
@@ -1643,9 +1651,9 @@ public final class MahjongScreen extends Scene {
         try {
             ++discardTurns;
             sortRange(seat, handCounts[seat], 13);
-            // Each meld counts as 3 tiles of its suit. Stepping by 2 still reads every group's
-            // first tile, since -1 starts a concealed kong and is skipped to the tile after it.
-            for (int i = 0; i < handCounts[seat]; i += 2) {
+            // Each meld counts as 3 tiles of its suit, read from the group's first tile. A -1
+            // starts a concealed kong and is skipped to the tile after it.
+            for (int i = 0; i < handCounts[seat]; i += 3) {
                 if ((tile = handTiles[i][seat] == -1 ? handTiles[i + 1][seat] : handTiles[i][seat]) >= 30) {
                     honorCount += 3;
                 } else if (tile >= 20) {
@@ -2800,6 +2808,9 @@ public final class MahjongScreen extends Scene {
                 found = true;
             }
         }
+        if (!found) {
+            return false;
+        }
         thirteenFlag = true;
         achievementFlags[51] = false;
         achievementFlags[56] = false;
@@ -2950,7 +2961,7 @@ public final class MahjongScreen extends Scene {
                 int prev = helper.screen.handTiles[0][helper.screen.lastDiscardSeat];
                 int i = 2;
                 while (true) {
-                    if (i >= 12) {
+                    if (i >= 14) {
                         helper.screen.achievementFlags[22] = false;
                         helper.screen.achievementFlags[56] = false;
                         helper.screen.achievementFlags[79] = false;
@@ -3469,7 +3480,7 @@ public final class MahjongScreen extends Scene {
                             }
                         }
                         if (hasOne && hasNine && hasHonor) {
-                            if (helper.screen.discardedTiles[12] > 30 || helper.screen.discardedTiles[12] == 0
+                            if (helper.screen.discardedTiles[12] >= 30 || helper.screen.discardedTiles[12] == 0
                                     || helper.screen.discardedTiles[12] == 10 || helper.screen.discardedTiles[12] == 20
                                     || helper.screen.discardedTiles[12] == 8 || helper.screen.discardedTiles[12] == 18
                                     || helper.screen.discardedTiles[12] == 28) {

@@ -10,11 +10,11 @@ public final class PlayerStats {
     public PlayerStats(int id, String name, boolean active, int health, int maxHealth, int gold, boolean locked, boolean dead) {
         this.name = name;
         this.active = active;
-        this.health = 10000;
+        this.health = health;
         this.maxHealth = maxHealth;
-        this.gold = 0;
-        this.locked = false;
-        this.dead = false;
+        this.gold = gold;
+        this.locked = locked;
+        this.dead = dead;
     }
 
     public final String getName() {

@@ -33,6 +33,69 @@ public class GameCanvasTest {
     }
 
     @Test
+    public void aChowPickedFromSeveralShapesTakesTheDiscardOffThePile() throws Exception {
+        MahjongScreen screen = canvas.gameScene;
+        Emulator.declinePrompt(canvas);
+        int[][] discards = (int[][]) Emulator.get(screen, "handLists");
+        int pile;
+        synchronized (canvas) {
+            int[] hand = { 1, 2, 4, 5, 11, 12, 13, 21, 22, 23, 31, 31, 31 };
+            screen.handCounts[0] = 0;
+            for (int i = 0; i < 13; i++) {
+                screen.handTiles[i][0] = hand[i];
+            }
+            pile = ++discards[0][1];
+            discards[pile][1] = 3; // the opponent's discard fits 1-2, 2-4 and 4-5
+            Emulator.set(screen, "seat", 1);
+            Emulator.set(screen, "drawPending", 0);
+            assertTrue((Boolean) Emulator.call(screen, "checkChiOption"));
+        }
+        Emulator.waitFor(() -> (Boolean) Emulator.get(screen, "promptVisible"));
+
+        Emulator.press(canvas, canvas.getKeyCode(Canvas.FIRE));
+        Emulator.press(canvas, canvas.getKeyCode(Canvas.FIRE));
+
+        assertEquals(3, screen.handCounts[0]);
+        assertEquals("1 2 3", screen.handTiles[0][0] + " " + screen.handTiles[1][0] + " " + screen.handTiles[2][0]);
+        assertEquals(pile - 1, discards[0][1]);
+    }
+
+    @Test
+    public void theDealerPassesWhenTheOtherSeatWinsAndAlwaysHoldsTheFourteenthTile() throws Exception {
+        MahjongScreen screen = canvas.gameScene;
+        Emulator.declinePrompt(canvas);
+        // the opponent won: the next round (settlement, then the left soft key) is its deal
+        nextRound(screen, 9, 1, 1, -6);
+        assertEquals(1, Emulator.get(screen, "seat"));
+        assertTrue(screen.handTiles[13][1] >= 0);
+        assertEquals(-5, screen.handTiles[13][0]);
+
+        // a drawn hand that ends on the player's turn: the opponent deals again
+        nextRound(screen, 3, -1, 0, canvas.getKeyCode(Canvas.FIRE));
+        assertEquals(1, Emulator.get(screen, "seat"));
+        assertTrue(screen.handTiles[13][1] >= 0);
+        assertEquals(-5, screen.handTiles[13][0]);
+
+        // the player won: the deal comes back
+        nextRound(screen, 9, 0, 0, -6);
+        assertEquals(0, Emulator.get(screen, "seat"));
+        assertTrue(screen.handTiles[13][0] >= 0);
+    }
+
+    /** Ends the round in the given mode with the winner (-1 for a drawn hand) and the seat to move, then presses the key. */
+    private static void nextRound(MahjongScreen screen, int mode, int winner, int seat, int keyCode) throws Exception {
+        synchronized (canvas) {
+            screen.mode = mode;
+            Emulator.set(screen, "phaseState", 100);
+            screen.lastDiscardSeat = winner;
+            Emulator.set(screen, "seat", seat);
+            screen.handTiles[13][0] = -5;
+            screen.handTiles[13][1] = -5;
+        }
+        Emulator.press(canvas, keyCode);
+    }
+
+    @Test
     public void keysReachTheSceneAsTheBitsItReads() throws Exception {
         final Vector pressed = new Vector();
         Scene recorder = new Scene() {

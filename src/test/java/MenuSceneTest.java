@@ -31,18 +31,21 @@ public class MenuSceneTest {
         Emulator.press(canvas, -6);
         assertSame(canvas.menuScene, canvas.currentScene);
 
-        // the betting game: one bet of 10 on the first side, then its back key
+        // the betting game: one bet of 10 that the first side wins (4 below 9), then its back key
         Emulator.press(canvas, canvas.getKeyCode(Canvas.DOWN));
         Emulator.press(canvas, fire);
         Emulator.waitFor(() -> canvas.currentScene == canvas.betScene && canvas.betScene.state == 0);
         int money = canvas.player.getMoney();
         Emulator.press(canvas, fire);
+        synchronized (canvas) {
+            Emulator.set(canvas.betScene, "playerDigit", 4);
+            Emulator.set(canvas.betScene, "bankerDigit", 9);
+        }
         Emulator.press(canvas, fire);
-        Emulator.waitFor(() -> canvas.betScene.state == 1 || canvas.betScene.state == 2);
-        boolean won = canvas.betScene.state == 1;
+        Emulator.waitFor(() -> canvas.betScene.state == 1);
         Emulator.press(canvas, fire);
         Emulator.press(canvas, -7);
-        assertEquals(won ? money + 20 : money - 10, canvas.player.getMoney());
+        assertEquals(money + 10, canvas.player.getMoney());
         assertSame(canvas.menuScene, canvas.currentScene);
 
         // exit
