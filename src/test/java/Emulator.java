@@ -32,17 +32,26 @@ final class Emulator {
         return canvas;
     }
 
-    /** At the table on the player's move: declines a claim or win prompt with the right soft key. */
+    /** At the table: declines each claim or win prompt, also one on the opponent's discard, up to the player's move. */
     static void declinePrompt(GameCanvas canvas) throws Exception {
         MahjongScreen screen = canvas.gameScene;
-        waitFor(() -> screen.mode == 3 && (Integer) get(screen, "seat") == 0 && (Integer) get(screen, "drawPending") == 1);
+        while (true) {
+            waitFor(() -> screen.mode == 3 && (promptOpen(screen) || (Integer) get(screen, "seat") == 0 && (Integer) get(screen, "drawPending") == 1));
+            if (!promptOpen(screen)) {
+                return;
+            }
+            press(canvas, -7);
+        }
+    }
+
+    private static boolean promptOpen(MahjongScreen screen) throws Exception {
         String[] prompts = { "chowAvailable", "pongAvailable", "kongAvailable", "winAvailable" };
         for (int i = 0; i < prompts.length; i++) {
             if ((Boolean) get(screen, prompts[i])) {
-                press(canvas, -7);
-                return;
+                return true;
             }
         }
+        return false;
     }
 
     static void press(GameCanvas canvas, int keyCode) {
