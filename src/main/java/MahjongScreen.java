@@ -44,8 +44,8 @@ public final class MahjongScreen extends Scene {
     private int menuState = 1; // 菜单状态: 1=无菜单, 2=吃, 3=碰, 4=杠, 5=胡
     private boolean errorFlag;
     private boolean chowAvailable;
-    private boolean pongAvailable;
     private boolean kongAvailable;
+    private boolean pongAvailable;
     private boolean winAvailable;
     /**
      * Filled by declareWin and canFormSet. Indexes 0-11 hold four groups of three and 12-13 hold
@@ -102,9 +102,9 @@ public final class MahjongScreen extends Scene {
     private ImageAsset spriteMeld = null;
     private ImageAsset spriteDecor = null;
     private ImageAsset spriteScoreFont = null;
-    private ImageAsset spriteBtnBase = null;
     private ImageAsset spriteBtnChow = null;
     private ImageAsset spriteBtnPong = null;
+    private ImageAsset spriteBtnKong = null;
     private ImageAsset spriteBtnWin = null;
     private ImageAsset spriteDuilian = null;
     private ImageAsset spriteLabel = null;
@@ -232,9 +232,9 @@ public final class MahjongScreen extends Scene {
         spriteMeld = canvas.nextAsset(); // /res/xuanpaixing.png
         spriteDecor = canvas.nextAsset(); // /res/xuanjiantou.png
         spriteScoreFont = canvas.nextAsset(); // /res/Num1.png
-        spriteBtnBase = canvas.nextAsset(); // /res/chi.png
-        spriteBtnChow = canvas.nextAsset(); // /res/peng.png
-        spriteBtnPong = canvas.nextAsset(); // /res/gang.png
+        spriteBtnChow = canvas.nextAsset(); // /res/chi.png
+        spriteBtnPong = canvas.nextAsset(); // /res/peng.png
+        spriteBtnKong = canvas.nextAsset(); // /res/gang.png
         spriteBtnWin = canvas.nextAsset(); // /res/hu.png
         spriteDuilian = canvas.nextAsset(); // /res/duilian.png
         spriteLabel = canvas.nextAsset(); // /name/[n].png
@@ -282,7 +282,7 @@ public final class MahjongScreen extends Scene {
             int keyCode = key;
             MahjongScreen game = this;
             if (phaseState != 30 && game.phaseState != 100) {
-                if (!game.chowAvailable && !game.kongAvailable && !game.pongAvailable && !game.winAvailable) {
+                if (!game.chowAvailable && !game.pongAvailable && !game.kongAvailable && !game.winAvailable) {
                     if (keyCode == 1 && game.seat == 0 && game.drawPending == 1) {
                         // The cursor moves only over concealed slots handCounts..13 and wraps at
                         // both ends.
@@ -306,7 +306,7 @@ public final class MahjongScreen extends Scene {
                             game.winPending = true;
                             game.luckCount = 15;
                             game.declareWin(winSeat);
-                        } else if (!game.checkPongOption(-1) && !game.checkGangOption(-1) && !game.checkChiOption()) {
+                        } else if (!game.checkKongOption(-1) && !game.checkPongOption(-1) && !game.checkChiOption()) {
                             ++game.seat;
                         }
                     }
@@ -324,7 +324,7 @@ public final class MahjongScreen extends Scene {
                         game.mode = 25;
                     }
                 }
-                if (!game.chowAvailable && !game.winAvailable && !game.kongAvailable && !game.pongAvailable) {
+                if (!game.chowAvailable && !game.winAvailable && !game.pongAvailable && !game.kongAvailable) {
                     if (game.chiChoice != -1) {
                         if (keyCode == 1) {
                             game.chiChoice = game.chiChoice == 1 ? 1 : game.chiChoice - 1;
@@ -378,9 +378,9 @@ public final class MahjongScreen extends Scene {
                         if (game.menuState == 2) {
                             if (game.winAvailable) {
                                 game.menuState = 5;
-                            } else if (game.pongAvailable) {
-                                game.menuState = 4;
                             } else if (game.kongAvailable) {
+                                game.menuState = 4;
+                            } else if (game.pongAvailable) {
                                 game.menuState = 3;
                             }
                         } else if (game.menuState == 3) {
@@ -388,11 +388,11 @@ public final class MahjongScreen extends Scene {
                                 game.menuState = 2;
                             } else if (game.winAvailable) {
                                 game.menuState = 5;
-                            } else if (game.pongAvailable) {
+                            } else if (game.kongAvailable) {
                                 game.menuState = 4;
                             }
                         } else if (game.menuState == 4) {
-                            if (game.kongAvailable) {
+                            if (game.pongAvailable) {
                                 game.menuState = 3;
                             } else if (game.chowAvailable) {
                                 game.menuState = 2;
@@ -400,9 +400,9 @@ public final class MahjongScreen extends Scene {
                                 game.menuState = 5;
                             }
                         } else if (game.menuState == 5) {
-                            if (game.pongAvailable) {
+                            if (game.kongAvailable) {
                                 game.menuState = 4;
-                            } else if (game.kongAvailable) {
+                            } else if (game.pongAvailable) {
                                 game.menuState = 3;
                             } else if (game.chowAvailable) {
                                 game.menuState = 2;
@@ -413,15 +413,15 @@ public final class MahjongScreen extends Scene {
                     case 2:
                     case 8: {
                         if (game.menuState == 2) {
-                            if (game.kongAvailable) {
+                            if (game.pongAvailable) {
                                 game.menuState = 3;
-                            } else if (game.pongAvailable) {
+                            } else if (game.kongAvailable) {
                                 game.menuState = 4;
                             } else if (game.winAvailable) {
                                 game.menuState = 5;
                             }
                         } else if (game.menuState == 3) {
-                            if (game.pongAvailable) {
+                            if (game.kongAvailable) {
                                 game.menuState = 4;
                             } else if (game.winAvailable) {
                                 game.menuState = 5;
@@ -433,15 +433,15 @@ public final class MahjongScreen extends Scene {
                                 game.menuState = 5;
                             } else if (game.chowAvailable) {
                                 game.menuState = 2;
-                            } else if (game.kongAvailable) {
+                            } else if (game.pongAvailable) {
                                 game.menuState = 3;
                             }
                         } else if (game.menuState == 5) {
                             if (game.chowAvailable) {
                                 game.menuState = 2;
-                            } else if (game.kongAvailable) {
-                                game.menuState = 3;
                             } else if (game.pongAvailable) {
+                                game.menuState = 3;
+                            } else if (game.kongAvailable) {
                                 game.menuState = 4;
                             }
                         }
@@ -454,9 +454,9 @@ public final class MahjongScreen extends Scene {
                         if (game.menuState != 1) {
                             game.frameMark = game.frameTimer;
                         }
-                        game.pongAvailable = false;
-                        game.chowAvailable = false;
                         game.kongAvailable = false;
+                        game.chowAvailable = false;
+                        game.pongAvailable = false;
                         game.winAvailable = false;
                         if (game.menuState == 2) {
                             MahjongScreen game1 = game;
@@ -544,7 +544,7 @@ public final class MahjongScreen extends Scene {
                             } else if (game.menuState == 3) {
                                 game.animKind = 1;
                                 MahjongScreen game1 = game;
-                                // Kong-button claim on a discard: the two held copies and the
+                                // Pong-button claim on a discard: the two held copies and the
                                 // claimed tile form a three-slot meld, and the player then
                                 // discards.
                                 int kongTile = game.handLists[game1.handLists[0][game1.seat]][game1.seat];
@@ -576,7 +576,7 @@ public final class MahjongScreen extends Scene {
                                 game.hintId = game.canvas.randomInt(0, 2);
                             } else if (game.menuState == 4 && game.drawPending == 0) {
                                 game.animKind = 2;
-                                game.meldPong(0);
+                                game.meldKong(0);
                                 game.hintId = game.canvas.randomInt(0, 2);
                             } else if (game.menuState == 4 && game.drawPending == 1) {
                                 game.animKind = 2;
@@ -601,9 +601,9 @@ public final class MahjongScreen extends Scene {
                         break;
                     }
                     case 2048: {
-                        game.pongAvailable = false;
-                        game.chowAvailable = false;
                         game.kongAvailable = false;
+                        game.chowAvailable = false;
+                        game.pongAvailable = false;
                         game.winAvailable = false;
                         game.menuState = 1;
                         // The right soft key declines every option. The turn passes on as if
@@ -829,8 +829,8 @@ public final class MahjongScreen extends Scene {
             handLists[0][i] = 0;
         }
         MahjongScreen game = this;
-        game.kongAvailable = false;
         game.pongAvailable = false;
+        game.kongAvailable = false;
         game.winAvailable = false;
         game.chowAvailable = false;
         errorFlag = false;
@@ -1091,12 +1091,12 @@ public final class MahjongScreen extends Scene {
     }
 
     /**
-     * Makes a pong from the last discard. The two matching tiles are swapped into the meld area
+     * Makes an exposed kong from the last discard. The two matching tiles are swapped into the meld area
      * and slot handCounts+1 is written as -10. Other code reads -10 as "same tile as the slot
      * before". Callers reach this only when the side holds three of the tile, so the third search
      * matches one more copy before the meld is laid down.
      */
-    private void meldPong(int side) {
+    private void meldKong(int side) {
         int held = handLists[handLists[0][seat]][seat];
         for (int i = handCounts[side]; i <= 12; ++i) {
             if (handTiles[i][side] == held) {
@@ -1417,25 +1417,25 @@ public final class MahjongScreen extends Scene {
     /**
      * Looks for a side other than the discarder that holds three copies of the discard. For the
      * player this opens both pong and kong buttons. For the AI it queues pendingAction 2
-     * (meldPong) unless a win is pending. key -1 is the "AI may act" signal, and passing a seat
+     * (meldKong) unless a win is pending. key -1 is the "AI may act" signal, and passing a seat
      * number instead stops the queue.
      */
-    private boolean checkPongOption(int key) {
-        int pongSide = -1;
+    private boolean checkKongOption(int key) {
+        int kongSide = -1;
         for (int side = 0; side <= 1; ++side) {
             if (side != seat && countInRange(side, handLists[handLists[0][seat]][seat], handCounts[side], 12) == 3) {
-                pongSide = side;
+                kongSide = side;
             }
         }
-        if (pongSide == 0) {
+        if (kongSide == 0) {
             phaseState = 10;
-            pongAvailable = true;
             kongAvailable = true;
+            pongAvailable = true;
             return true;
         }
-        if (key == -1 && !winAvailable && pongSide != -1) {
+        if (key == -1 && !winAvailable && kongSide != -1) {
             pendingAction = 2;
-            pendingSeat = pongSide;
+            pendingSeat = kongSide;
             aiAction = 3;
             return true;
         }
@@ -1443,26 +1443,25 @@ public final class MahjongScreen extends Scene {
     }
 
     /**
-     * Two copies held allow a pong claim. The naming follows the button layout: the player gets
-     * kongAvailable, and the AI queues pendingAction 1, which builds the three-tile meld inline in
-     * aiTurn.
+     * Two copies held allow a pong claim. The player gets pongAvailable, and the AI queues
+     * pendingAction 1, which builds the three-tile meld inline in aiTurn.
      */
-    private boolean checkGangOption(int key) {
-        int gangSide = -1;
+    private boolean checkPongOption(int key) {
+        int pongSide = -1;
         int tile = handLists[handLists[0][seat]][seat];
         for (int side = 0; side <= 1; ++side) {
             if (side != seat && countInRange(side, tile, handCounts[side], 12) == 2) {
-                gangSide = side;
+                pongSide = side;
             }
         }
-        if (gangSide == 0) {
+        if (pongSide == 0) {
             phaseState = 10;
-            kongAvailable = true;
+            pongAvailable = true;
             return true;
         }
-        if (key == -1 && !winAvailable && gangSide != -1) {
+        if (key == -1 && !winAvailable && pongSide != -1) {
             pendingAction = 1;
-            pendingSeat = gangSide;
+            pendingSeat = pongSide;
             aiAction = 2;
             return true;
         }
@@ -1550,7 +1549,7 @@ public final class MahjongScreen extends Scene {
         if (drawPending == 0) {
             handTiles[13][0] = drawFromDeck();
             drawPending = 1;
-            pongAvailable = hasKongOrTriplet();
+            kongAvailable = hasKongOrTriplet();
             winAvailable = checkSelfWin();
         }
     }
@@ -1939,19 +1938,19 @@ public final class MahjongScreen extends Scene {
                             GameCanvas.log(new StringBuffer("Ai DianPao pai Error: ").append(exception).toString());
                         }
                         boolean chiOk = false;
-                        boolean gangOk = false;
                         boolean pongOk = false;
+                        boolean kongOk = false;
                         if (winSide == -1 || winSide == 0) {
                             try {
-                                gangOk = game.checkGangOption(winSide);
                                 pongOk = game.checkPongOption(winSide);
+                                kongOk = game.checkKongOption(winSide);
                             } catch (Exception exception) {
                                 GameCanvas.log(new StringBuffer("Ai PengGang pai Error: ").append(exception).toString());
                             }
                             // After an AI discard, a chow is checked only if no pong or kong was
-                            // queued, or if the player has a kong or win prompt open.
-                            if (game.seat == 1 && game.kongAvailable || winSide == 0 && game.seat == 1
-                                    || !gangOk && !pongOk && winSide == -1) {
+                            // queued, or if the player has a pong or win prompt open.
+                            if (game.seat == 1 && game.pongAvailable || winSide == 0 && game.seat == 1
+                                    || !pongOk && !kongOk && winSide == -1) {
                                 chiOk = game.checkChiOption();
                             }
                         }
@@ -1961,8 +1960,8 @@ public final class MahjongScreen extends Scene {
                             } catch (Exception exception) {
                                 GameCanvas.log(new StringBuffer("Ai Set Hu pai Error: ").append(exception).toString());
                             }
-                        } else if (!game.chowAvailable && !game.pongAvailable && !game.kongAvailable && !game.winAvailable) {
-                            if (!gangOk && !pongOk && !chiOk) {
+                        } else if (!game.chowAvailable && !game.kongAvailable && !game.pongAvailable && !game.winAvailable) {
+                            if (!pongOk && !kongOk && !chiOk) {
                                 // Nothing claimed, so the turn passes to the player and the AI
                                 // state resets.
                                 if (game.seat >= 1) {
@@ -1990,7 +1989,7 @@ public final class MahjongScreen extends Scene {
             if (actionStep == 10) {
                 aiAction = 0;
                 int tile = handLists[handLists[0][seat]][seat];
-                // pendingAction 1 is the pong claim from checkGangOption. The two held copies and
+                // pendingAction 1 is the pong claim from checkPongOption. The two held copies and
                 // the claimed tile form a three-slot meld, a concealed tile goes to slot 13, and
                 // the AI then discards.
                 if (pendingAction == 1 && !chowAvailable) {
@@ -2017,7 +2016,7 @@ public final class MahjongScreen extends Scene {
                     handCounts[seat] += 3;
                     drawPending = 1;
                 } else if (pendingAction == 2 && !chowAvailable) {
-                    meldPong(pendingSeat);
+                    meldKong(pendingSeat);
                     drawPending = 0;
                 } else if (pendingAction == 3 && !chowAvailable) {
                     doKong(pendingSeat);
@@ -2230,7 +2229,7 @@ public final class MahjongScreen extends Scene {
                 // Whoever opens the round may already hold a kong or a complete hand, so those
                 // checks run before the first move.
                 if (seat == 0) {
-                    pongAvailable = hasKongOrTriplet();
+                    kongAvailable = hasKongOrTriplet();
                     winAvailable = checkSelfWin();
                 }
                 frameTimer = 20;
@@ -2540,7 +2539,7 @@ public final class MahjongScreen extends Scene {
                 y = 51;
             }
             drawDiscard(handLists[n][1], x + 22, y + 129, 2);
-            if ((pongAvailable || kongAvailable || winAvailable || chowAvailable) && seat == 1 && n == handLists[0][1]) {
+            if ((kongAvailable || pongAvailable || winAvailable || chowAvailable) && seat == 1 && n == handLists[0][1]) {
                 graphics.setColor(4783872);
                 graphics.drawRect(x + 15 + 23, y + 129, 12, 21);
             }
@@ -2694,14 +2693,14 @@ public final class MahjongScreen extends Scene {
         } else {
             drawHand();
         }
-        // The first choice shown in the prompt follows the order chow, kong, pong, win. Left and
+        // The first choice shown in the prompt follows the order chow, pong, kong, win. Left and
         // right keys then cycle through the options that are available.
-        if ((pongAvailable || winAvailable || kongAvailable || chowAvailable) && phaseState < 20 && !promptVisible) {
+        if ((kongAvailable || winAvailable || pongAvailable || chowAvailable) && phaseState < 20 && !promptVisible) {
             if (chowAvailable) {
                 menuState = 2;
-            } else if (kongAvailable) {
-                menuState = 3;
             } else if (pongAvailable) {
+                menuState = 3;
+            } else if (kongAvailable) {
                 menuState = 4;
             } else if (winAvailable) {
                 menuState = 5;
@@ -2709,7 +2708,7 @@ public final class MahjongScreen extends Scene {
             promptVisible = true;
         }
         if (promptVisible) {
-            if (pongAvailable) {
+            if (kongAvailable) {
                 for (int slot = handCounts[0]; slot <= 10; ++slot) {
                     if (countInRange(0, handTiles[slot][0], handCounts[0], 13) == 4) {
                         lastTile = handTiles[slot][0];
@@ -2719,30 +2718,30 @@ public final class MahjongScreen extends Scene {
             MahjongScreen game = this;
             canvas.drawRegion(53, 124, game.spritePanel.width, game.spritePanel.height, 0, 0, game.spritePanel);
             game.menuAnimCpgh.setPosition(53, 124);
-            if (game.pongAvailable && game.menuState != 4) {
-                game.canvas.drawRegion(game.menuAnimCpgh.getPartX(2), game.menuAnimCpgh.getPartY(2), game.spriteBtnBase.width >> 1, game.spriteBtnBase.height, 23, 0, game.spriteBtnPong);
+            if (game.kongAvailable && game.menuState != 4) {
+                game.canvas.drawRegion(game.menuAnimCpgh.getPartX(2), game.menuAnimCpgh.getPartY(2), game.spriteBtnChow.width >> 1, game.spriteBtnChow.height, 23, 0, game.spriteBtnKong);
             }
             if (game.winAvailable && game.menuState != 5) {
-                game.canvas.drawRegion(game.menuAnimCpgh.getPartX(3), game.menuAnimCpgh.getPartY(3), game.spriteBtnBase.width >> 1, game.spriteBtnBase.height, 23, 0, game.spriteBtnWin);
+                game.canvas.drawRegion(game.menuAnimCpgh.getPartX(3), game.menuAnimCpgh.getPartY(3), game.spriteBtnChow.width >> 1, game.spriteBtnChow.height, 23, 0, game.spriteBtnWin);
             }
-            if (game.kongAvailable && game.menuState != 3) {
-                game.canvas.drawRegion(game.menuAnimCpgh.getPartX(1), game.menuAnimCpgh.getPartY(1), game.spriteBtnBase.width >> 1, game.spriteBtnBase.height, 23, 0, game.spriteBtnChow);
+            if (game.pongAvailable && game.menuState != 3) {
+                game.canvas.drawRegion(game.menuAnimCpgh.getPartX(1), game.menuAnimCpgh.getPartY(1), game.spriteBtnChow.width >> 1, game.spriteBtnChow.height, 23, 0, game.spriteBtnPong);
             }
             if (game.chowAvailable && game.menuState != 2) {
-                game.canvas.drawRegion(game.menuAnimCpgh.getPartX(0), game.menuAnimCpgh.getPartY(0), game.spriteBtnBase.width >> 1, game.spriteBtnBase.height, 23, 0, game.spriteBtnBase);
+                game.canvas.drawRegion(game.menuAnimCpgh.getPartX(0), game.menuAnimCpgh.getPartY(0), game.spriteBtnChow.width >> 1, game.spriteBtnChow.height, 23, 0, game.spriteBtnChow);
             }
             switch (game.menuState) {
             case 2:
-                game.canvas.drawRegion(game.menuAnimCpgh.getPartX(0), game.menuAnimCpgh.getPartY(0), game.spriteBtnBase.width >> 1, game.spriteBtnBase.height, 0, 0, game.spriteBtnBase);
+                game.canvas.drawRegion(game.menuAnimCpgh.getPartX(0), game.menuAnimCpgh.getPartY(0), game.spriteBtnChow.width >> 1, game.spriteBtnChow.height, 0, 0, game.spriteBtnChow);
                 break;
             case 3:
-                game.canvas.drawRegion(game.menuAnimCpgh.getPartX(1), game.menuAnimCpgh.getPartY(1), game.spriteBtnBase.width >> 1, game.spriteBtnBase.height, 0, 0, game.spriteBtnChow);
+                game.canvas.drawRegion(game.menuAnimCpgh.getPartX(1), game.menuAnimCpgh.getPartY(1), game.spriteBtnChow.width >> 1, game.spriteBtnChow.height, 0, 0, game.spriteBtnPong);
                 break;
             case 4:
-                game.canvas.drawRegion(game.menuAnimCpgh.getPartX(2), game.menuAnimCpgh.getPartY(2), game.spriteBtnBase.width >> 1, game.spriteBtnBase.height, 0, 0, game.spriteBtnPong);
+                game.canvas.drawRegion(game.menuAnimCpgh.getPartX(2), game.menuAnimCpgh.getPartY(2), game.spriteBtnChow.width >> 1, game.spriteBtnChow.height, 0, 0, game.spriteBtnKong);
                 break;
             case 5:
-                game.canvas.drawRegion(game.menuAnimCpgh.getPartX(3), game.menuAnimCpgh.getPartY(3), game.spriteBtnBase.width >> 1, game.spriteBtnBase.height, 0, 0, game.spriteBtnWin);
+                game.canvas.drawRegion(game.menuAnimCpgh.getPartX(3), game.menuAnimCpgh.getPartY(3), game.spriteBtnChow.width >> 1, game.spriteBtnChow.height, 0, 0, game.spriteBtnWin);
                 break;
             default:
                 break;
