@@ -1,4 +1,4 @@
-// 番种判定辅助：读取 MahjongScreen 胡牌时拆分出的牌型（discardedTiles：0-11 四组面子，12-13 将）
+// 番种判定辅助：读取 MahjongScreen 胡牌时拆分出的牌型（winningGroups：0-11 四组面子，12-13 将）
 // 以及胡牌方（lastDiscardSeat）的手牌。achievementFlags 的下标即番种序号，某番成立时清除它所包含的番种。
 // 牌值：0-8、10-18、20-28 为三门序数牌，30-33 为风牌，34-36 为箭牌。
 public final class HandEvaluator {
@@ -12,7 +12,7 @@ public final class HandEvaluator {
     // ===== 牌型读取 =====
 
     private int[] split() {
-        return screen.discardedTiles;
+        return screen.winningGroups;
     }
 
     private boolean isPung(int group) {
@@ -38,9 +38,9 @@ public final class HandEvaluator {
         return screen.handTiles[13][winner()];
     }
 
-    // 听牌方式：canWinWith 记在 chowKind（点胡），checkSelfWin 记在 kongKind（自摸）
+    // 听牌方式：canWinWith 记在 discardWaitKind（点胡），checkSelfWin 记在 selfDrawWaitKind（自摸）
     private int waitKind() {
-        return screen.selfDrawn ? screen.kongKind : screen.chowKind;
+        return screen.selfDrawn ? screen.selfDrawWaitKind : screen.discardWaitKind;
     }
 
     // 副露中标记为 marker 的杠数：-11 为暗杠，-10 为明杠
@@ -173,7 +173,7 @@ public final class HandEvaluator {
         return true;
     }
 
-    // 暗刻数：拆分中手牌部分的刻子加上暗杠；点胡时胡的牌只在一个刻子里（chowKind 3），这个刻子算明刻
+    // 暗刻数：拆分中手牌部分的刻子加上暗杠；点胡时胡的牌只在一个刻子里（discardWaitKind 3），这个刻子算明刻
     public int concealedPungCount() {
         int count = kongCount(-11);
         for (int g = screen.handCounts[winner()] / 3; g < 4; g++) {
@@ -181,7 +181,7 @@ public final class HandEvaluator {
                 count++;
             }
         }
-        if (!screen.selfDrawn && screen.chowKind == 3) {
+        if (!screen.selfDrawn && screen.discardWaitKind == 3) {
             for (int g = screen.handCounts[winner()] / 3; g < 4; g++) {
                 if (isPung(g) && split()[g * 3] == winningTile()) {
                     return count - 1;

@@ -12,7 +12,7 @@ public final class MahjongScreen extends Scene {
      * Holds the fan total from calculateScore. baseScore and totalScore are this value times
      * fanUnit.
      */
-    private int turnPhase = 0; // 结算时的总番数
+    private int fanTotal = 0; // 结算时的总番数
     private int seat; // 当前行动方：0=自己, 1=对手
     private int phaseState;
     private int actionStep = 0;
@@ -29,10 +29,10 @@ public final class MahjongScreen extends Scene {
     public int handTiles[][] = new int[14][2]; // [slot][seat] 手牌，14个槽位 x 2个玩家
     /**
      * Row 0 holds each seat's discard count, so that seat's latest discard is always
-     * handLists[handLists[0][s]][s]. Claims decrement the count to take the tile back off the
+     * discardPiles[discardPiles[0][s]][s]. Claims decrement the count to take the tile back off the
      * pile.
      */
-    private int[][] handLists = new int[40][2]; // [索引][seat] 打出的牌记录，[0][seat] 为张数
+    private int[][] discardPiles = new int[40][2]; // [索引][seat] 打出的牌记录，[0][seat] 为张数
     /**
      * Always a multiple of 3, because every meld, kong included, takes exactly three slots.
      */
@@ -51,7 +51,7 @@ public final class MahjongScreen extends Scene {
      * Filled by declareWin and canFormSet. Indexes 0-11 hold four groups of three and 12-13 hold
      * the pair. Every fan check in calculateScore reads this array.
      */
-    public int[] discardedTiles = new int[14]; // 胡牌时拆分出的牌型（4 组面子 + 1 对将）
+    public int[] winningGroups = new int[14]; // 胡牌时拆分出的牌型（4 组面子 + 1 对将）
     private int pendingAction = 0; // 待执行的动作: 0=无, 1=碰, 2=明杠, 3=暗杠/加杠, 4=吃
     public int lastDiscardSeat; // 胡牌方: -1=无, 0=自己, 1=对手
     private int baseScore;
@@ -59,7 +59,7 @@ public final class MahjongScreen extends Scene {
     private int shownScore;
     public boolean selfDrawn; // 自摸标记
     private int prevSeat = 1;
-    private int kanCooldown = 20;
+    private int drawSkipCooldown = 20;
     private int[] chiOptions = new int[5]; // [0]=选项数, [1-4]=可吃牌值
     private int aiAction; // AI 动画状态: 0=空闲, 1=吃, 2=碰, 3=杠, 4=点炮胡, 5=自摸
     private int orderCounter = 0;
@@ -72,7 +72,7 @@ public final class MahjongScreen extends Scene {
     private int frameTimer = 20;
     private long frameMark = 0L;
     private byte animKind = 0; // 玩家吃碰杠胡的提示动画类型
-    private byte luckCount = 3; // 胡牌动画剩余次数
+    private byte winAnimFrames = 3; // 胡牌动画剩余次数
     private boolean winPending = false; // 是否等待胡牌确认
     private Vector scoreLines = new Vector(); // 计分画面的行列表
     private int fanUnit = 10; // 每番金钱：点胡10, 自摸20
@@ -116,7 +116,7 @@ public final class MahjongScreen extends Scene {
     private ImageAsset spriteTileSide = null;
     private ImageAsset spriteTileAlt = null;
 
-    private HandEvaluator aiHelper = null; // 番种判定辅助
+    private HandEvaluator fanHelper = null; // 番种判定辅助
 
     private Image imgTable;
 
@@ -125,7 +125,7 @@ public final class MahjongScreen extends Scene {
     private AnimatedSprite duilianAnim; // duilian.sprite（对联动画）
     private AnimatedSprite menuAnim; // xuanpaixing.sprite（菜单/计分/道具等）
 
-    private int lastSelfTile; // 对手最后打出的牌
+    private int lastOpponentDiscard; // 对手最后打出的牌
     private int lastTile; // 最后摸到的牌
     private int hintId = -1; // 对话气泡图片编号 (/res/hua/N.png), -1=不显示
     private Image imgZimo = null; // 自摸图
@@ -139,9 +139,9 @@ public final class MahjongScreen extends Scene {
     protected int returnState; // 暂停前的界面状态
 
     private int candidateTile; // 胡牌候选牌
-    int chowKind;
+    int discardWaitKind;
     private int winCandidate; // 自摸胡牌候选牌
-    int kongKind;
+    int selfDrawWaitKind;
 
     private int bannerY = -40; // banner 当前 Y 位置
     private boolean bannerVisible;
@@ -166,8 +166,8 @@ public final class MahjongScreen extends Scene {
     public MahjongScreen(GameCanvas canvas) {
         int[] is = { 10, 10, 10, 20, 20, 20 };
         powerUsed = false;
-        chowKind = -1;
-        kongKind = -1;
+        discardWaitKind = -1;
+        selfDrawWaitKind = -1;
         bannerY = -40;
         bannerVisible = false;
         bannerSpeed = 10;
@@ -246,7 +246,7 @@ public final class MahjongScreen extends Scene {
         spriteTileSide = canvas.nextAsset(); // /wanjiapai/paidi1.png
         canvas.nextAsset(); // /wanjiapai/paidi2.png
         spriteTileAlt = canvas.nextAsset(); // /wanjiapai/userPai.png
-        aiHelper = new HandEvaluator(this);
+        fanHelper = new HandEvaluator(this);
         imgTable = GameCanvas.imageAt(0);
         menuAnimCpgh = new AnimatedSprite("/res/cpgh.sprite", "null");
         speakAnim = new AnimatedSprite("/res/speakword.sprite", spriteSpeech.image);
@@ -261,7 +261,7 @@ public final class MahjongScreen extends Scene {
         if (canvas != null) {
             canvas.unloadAssets();
         }
-        aiHelper = null;
+        fanHelper = null;
         menuAnimCpgh = null;
         speakAnim = null;
         duilianAnim = null;
@@ -293,8 +293,8 @@ public final class MahjongScreen extends Scene {
                         // Discarding moves the tile to the pile and shifts the rest down, then
                         // checks the opponent for win, pong, kong and chow before the turn passes.
                         ++game.discardTurns;
-                        game.handLists[0][0]++;
-                        game.handLists[game.handLists[0][0]][0] = game.handTiles[game.cursorIndex][0];
+                        game.discardPiles[0][0]++;
+                        game.discardPiles[game.discardPiles[0][0]][0] = game.handTiles[game.cursorIndex][0];
                         for (int slot = game.cursorIndex; slot < 13; ++slot) {
                             game.handTiles[slot][0] = game.handTiles[slot + 1][0];
                         }
@@ -304,7 +304,7 @@ public final class MahjongScreen extends Scene {
                         int winSeat;
                         if ((winSeat = game.checkDiscardWin()) != -1) {
                             game.winPending = true;
-                            game.luckCount = 15;
+                            game.winAnimFrames = 15;
                             game.declareWin(winSeat);
                         } else if (!game.checkKongOption(-1) && !game.checkPongOption(-1) && !game.checkChiOption()) {
                             ++game.seat;
@@ -333,7 +333,7 @@ public final class MahjongScreen extends Scene {
                         } else if (keyCode == 16384) {
                             // Completes a chosen chow. The two chosen tiles go into the meld
                             // slots, and the claimed tile is inserted in order among them.
-                            int held = game.handLists[game.handLists[0][game.seat]][game.seat];
+                            int held = game.discardPiles[game.discardPiles[0][game.seat]][game.seat];
                             for (int slot = game.handCounts[0]; slot < 13; ++slot) {
                                 if (game.handTiles[slot][0] == game.chiOptions[game.chiChoice]) {
                                     game.handTiles[slot][0] = game.handTiles[game.handCounts[0]][0];
@@ -363,7 +363,7 @@ public final class MahjongScreen extends Scene {
                             }
                             game.handCounts[0] += 3;
                             game.drawPending = 1;
-                            game.handLists[0][game.seat]--;
+                            game.discardPiles[0][game.seat]--;
                             game.seat = 0;
                             game.chiChoice = -1;
                             game.chiOptions[0] = 0;
@@ -465,7 +465,7 @@ public final class MahjongScreen extends Scene {
                             // Only suited tiles can be chowed. If more than one shape fits,
                             // chiOptions holds the choices and chowAdded 0 defers the meld to the
                             // chow-choice keys.
-                            if ((tile = game1.handLists[game1.handLists[0][game1.seat]][game1.seat]) < 30) {
+                            if ((tile = game1.discardPiles[game1.discardPiles[0][game1.seat]][game1.seat]) < 30) {
                                 int left2 = 0;
                                 int left1 = 0;
                                 int right1 = 0;
@@ -526,7 +526,7 @@ public final class MahjongScreen extends Scene {
                                 game1.handCounts[0] += 3;
                                 game1.sortRange(0, game1.handCounts[0], 13);
                                 game1.drawPending = 1;
-                                game1.handLists[0][game1.seat]--;
+                                game1.discardPiles[0][game1.seat]--;
                                 game1.seat = 0;
                                 game1.phaseState = 4;
                             }
@@ -547,7 +547,7 @@ public final class MahjongScreen extends Scene {
                                 // Pong-button claim on a discard: the two held copies and the
                                 // claimed tile form a three-slot meld, and the player then
                                 // discards.
-                                int kongTile = game.handLists[game1.handLists[0][game1.seat]][game1.seat];
+                                int kongTile = game.discardPiles[game1.discardPiles[0][game1.seat]][game1.seat];
                                 for (int slot = game1.handCounts[0]; slot <= 12; ++slot) {
                                     if (game1.handTiles[slot][0] == kongTile) {
                                         game1.handTiles[slot][0] = game1.handTiles[game1.handCounts[0]][0];
@@ -571,7 +571,7 @@ public final class MahjongScreen extends Scene {
                                 game1.handCounts[0] += 3;
                                 game1.sortRange(0, game1.handCounts[0], 13);
                                 game1.drawPending = 1;
-                                game1.handLists[0][game1.seat]--;
+                                game1.discardPiles[0][game1.seat]--;
                                 game1.seat = 0;
                                 game.hintId = game.canvas.randomInt(0, 2);
                             } else if (game.menuState == 4 && game.drawPending == 0) {
@@ -826,7 +826,7 @@ public final class MahjongScreen extends Scene {
         }
         for (int i = 0; i < 2; ++i) {
             handCounts[i] = 0;
-            handLists[0][i] = 0;
+            discardPiles[0][i] = 0;
         }
         MahjongScreen game = this;
         game.pongAvailable = false;
@@ -888,7 +888,7 @@ public final class MahjongScreen extends Scene {
             }
         }
 
-        game1.luckCount = 3;
+        game1.winAnimFrames = 3;
         // The dealer, orderCounter, starts with a 14th tile.
         game1.handTiles[13][game1.orderCounter] = game1.drawFromDeck();
         game1.chiOptions[0] = 0;
@@ -905,9 +905,9 @@ public final class MahjongScreen extends Scene {
         game.thirteenFlag = false;
         game.specialHand = false;
         game.candidateTile = -1;
-        game.chowKind = -1;
+        game.discardWaitKind = -1;
         game.winCandidate = -1;
-        game.kongKind = -1;
+        game.selfDrawWaitKind = -1;
         game.scrollIndex = 0;
         game.maxScroll = 0;
         game.shownScore = 0;
@@ -962,19 +962,19 @@ public final class MahjongScreen extends Scene {
             valid = tileDeck[0] > 10;
         }
         if (valid) {
-            valid = handLists[0][0] < 28;
+            valid = discardPiles[0][0] < 28;
         }
         if (valid) {
-            valid = handLists[0][1] < 28;
+            valid = discardPiles[0][1] < 28;
         }
         if (valid) {
             valid = tileDeck[0] > 10;
         }
         if (valid) {
-            valid = handLists[0][0] < 28;
+            valid = discardPiles[0][0] < 28;
         }
         if (valid) {
-            valid = handLists[0][1] < 28;
+            valid = discardPiles[0][1] < 28;
         }
         // Removal keeps the deck in order by shifting every later tile down by one, which
         // countTile depends on.
@@ -1003,19 +1003,19 @@ public final class MahjongScreen extends Scene {
             valid = tileDeck[0] > 10;
         }
         if (valid) {
-            valid = handLists[0][0] < 28;
+            valid = discardPiles[0][0] < 28;
         }
         if (valid) {
-            valid = handLists[0][1] < 28;
+            valid = discardPiles[0][1] < 28;
         }
         if (valid) {
             valid = tileDeck[0] > 10;
         }
         if (valid) {
-            valid = handLists[0][0] < 28;
+            valid = discardPiles[0][0] < 28;
         }
         if (valid) {
-            valid = handLists[0][1] < 28;
+            valid = discardPiles[0][1] < 28;
         }
         if (valid) {
             int index = canvas.randomInt(1, tileDeck[0]);
@@ -1048,14 +1048,14 @@ public final class MahjongScreen extends Scene {
     }
 
     /**
-     * kind 5 counts inside discardedTiles, the split winning hand. Any other kind is a seat column
+     * kind 5 counts inside winningGroups, the split winning hand. Any other kind is a seat column
      * of handTiles. Both bounds are inclusive.
      */
     public final int countInRange(int kind, int value, int from, int to) {
         int count = 0;
         if (kind == 5) {
             for (int i = from; i <= to; ++i) {
-                if (discardedTiles[i] == value) {
+                if (winningGroups[i] == value) {
                     ++count;
                 }
             }
@@ -1076,7 +1076,7 @@ public final class MahjongScreen extends Scene {
     public final int findInRange(int kind, int value, int from, int to) {
         if (kind == 5) {
             for (int i = from; i <= to; ++i) {
-                if (discardedTiles[i] == value) {
+                if (winningGroups[i] == value) {
                     return i;
                 }
             }
@@ -1097,7 +1097,7 @@ public final class MahjongScreen extends Scene {
      * matches one more copy before the meld is laid down.
      */
     private void meldKong(int side) {
-        int held = handLists[handLists[0][seat]][seat];
+        int held = discardPiles[discardPiles[0][seat]][seat];
         for (int i = handCounts[side]; i <= 12; ++i) {
             if (handTiles[i][side] == held) {
                 handTiles[i][side] = handTiles[handCounts[side]][side];
@@ -1127,7 +1127,7 @@ public final class MahjongScreen extends Scene {
         // asks this seat to discard without drawing.
         sortRange(side, handCounts[side], 12);
         drawPending = 0;
-        handLists[0][seat]--;
+        discardPiles[0][seat]--;
         seat = side;
     }
 
@@ -1230,7 +1230,7 @@ public final class MahjongScreen extends Scene {
     }
 
     /**
-     * Locks in a win for a side. It copies the melds into discardedTiles, expanding -1, -10 and
+     * Locks in a win for a side. It copies the melds into winningGroups, expanding -1, -10 and
      * -11 back into tile values, then lets canFormSet split the rest. The hand column is restored
      * afterwards, because canFormSet reorders it.
      */
@@ -1247,12 +1247,12 @@ public final class MahjongScreen extends Scene {
         for (int i = 0; i <= game.handCounts[winSide]; ++i) {
             if (game.handTiles[i][winSide] != -1 && game.handTiles[i][winSide] != -10) {
                 if (game.handTiles[i][winSide] == -11) {
-                    game.discardedTiles[i] = game.handTiles[i - 1][winSide];
+                    game.winningGroups[i] = game.handTiles[i - 1][winSide];
                 } else {
-                    game.discardedTiles[i] = game.handTiles[i][winSide];
+                    game.winningGroups[i] = game.handTiles[i][winSide];
                 }
             } else {
-                game.discardedTiles[i] = game.handTiles[i + 1][winSide];
+                game.winningGroups[i] = game.handTiles[i + 1][winSide];
             }
         }
         // A trial check sets the special-hand flags for any hand it tests, a declined one too, so
@@ -1261,7 +1261,7 @@ public final class MahjongScreen extends Scene {
         thirteenFlag = false;
         specialHand = false;
         if (!isAllPairs(winSide) && !isThirteenOrphans(winSide)) {
-            aiHelper.isKnittedHand(winSide);
+            fanHelper.isKnittedHand(winSide);
         }
         game.canFormSet(winSide, game.handCounts[winSide], false);
         for (int i = 0; i <= 13; ++i) {
@@ -1273,7 +1273,7 @@ public final class MahjongScreen extends Scene {
             // the 14th tile. Otherwise the player drew it.
             if (drawPending == 0) {
                 selfDrawn = false;
-                handTiles[13][side] = handLists[handLists[0][seat]][seat];
+                handTiles[13][side] = discardPiles[discardPiles[0][seat]][seat];
             } else {
                 selfDrawn = true;
             }
@@ -1292,7 +1292,7 @@ public final class MahjongScreen extends Scene {
      */
     private int checkDiscardWin() {
         winAvailable = false;
-        int tile = handLists[handLists[0][seat]][seat];
+        int tile = discardPiles[discardPiles[0][seat]][seat];
         if (seat != 0 && canWinWith(0, tile)) {
             phaseState = 10;
             winAvailable = true;
@@ -1324,34 +1324,34 @@ public final class MahjongScreen extends Scene {
         } else if (isThirteenOrphans(side)) {
             result = true;
             specialFound = true;
-        } else if (aiHelper.isKnittedHand(side)) {
+        } else if (fanHelper.isKnittedHand(side)) {
             result = true;
             specialFound = true;
         } else {
             result = canFormSet(side, handCounts[side], false);
         }
         // Counts how often the winning tile appears in the split from the first concealed slot on.
-        // One copy leads to chowKind 2, two to 1, three inside a meld to 3, and three in the pair
-        // or four to 4. Other code reads chowKind for the wait type.
+        // One copy leads to discardWaitKind 2, two to 1, three inside a meld to 3, and three in the pair
+        // or four to 4. Other code reads discardWaitKind for the wait type.
         if (result && !specialFound) {
             int matches = 0;
-            for (int i = handCounts[side]; i < discardedTiles.length; ++i) {
-                if (candidateTile == discardedTiles[i]) {
+            for (int i = handCounts[side]; i < winningGroups.length; ++i) {
+                if (candidateTile == winningGroups[i]) {
                     ++matches;
                 }
             }
             if (matches == 1) {
-                chowKind = 2;
+                discardWaitKind = 2;
             } else if (matches == 2) {
-                chowKind = 1;
+                discardWaitKind = 1;
             } else if (matches == 3) {
-                if (discardedTiles[12] != candidateTile && discardedTiles[13] != candidateTile) {
-                    chowKind = 3;
+                if (winningGroups[12] != candidateTile && winningGroups[13] != candidateTile) {
+                    discardWaitKind = 3;
                 } else {
-                    chowKind = 4;
+                    discardWaitKind = 4;
                 }
             } else if (matches == 4) {
-                chowKind = 4;
+                discardWaitKind = 4;
             }
         }
         for (int i = 0; i <= 13; ++i) {
@@ -1366,7 +1366,7 @@ public final class MahjongScreen extends Scene {
      */
     private boolean checkChiOption() {
         int tile;
-        if ((tile = handLists[handLists[0][seat]][seat]) >= 30) {
+        if ((tile = discardPiles[discardPiles[0][seat]][seat]) >= 30) {
             return false;
         }
         int other = seat >= 1 ? 0 : seat + 1;
@@ -1423,7 +1423,7 @@ public final class MahjongScreen extends Scene {
     private boolean checkKongOption(int key) {
         int kongSide = -1;
         for (int side = 0; side <= 1; ++side) {
-            if (side != seat && countInRange(side, handLists[handLists[0][seat]][seat], handCounts[side], 12) == 3) {
+            if (side != seat && countInRange(side, discardPiles[discardPiles[0][seat]][seat], handCounts[side], 12) == 3) {
                 kongSide = side;
             }
         }
@@ -1448,7 +1448,7 @@ public final class MahjongScreen extends Scene {
      */
     private boolean checkPongOption(int key) {
         int pongSide = -1;
-        int tile = handLists[handLists[0][seat]][seat];
+        int tile = discardPiles[discardPiles[0][seat]][seat];
         for (int side = 0; side <= 1; ++side) {
             if (side != seat && countInRange(side, tile, handCounts[side], 12) == 2) {
                 pongSide = side;
@@ -1489,7 +1489,7 @@ public final class MahjongScreen extends Scene {
 
     /**
      * Same test as canWinWith, but on the seat's own 14 tiles, with slot 13 as the candidate. The
-     * result goes into kongKind.
+     * result goes into selfDrawWaitKind.
      */
     private boolean checkSelfWin() {
         winCandidate = handTiles[13][seat];
@@ -1507,7 +1507,7 @@ public final class MahjongScreen extends Scene {
         } else if (isThirteenOrphans(seat)) {
             result = true;
             specialFound = true;
-        } else if (aiHelper.isKnittedHand(seat)) {
+        } else if (fanHelper.isKnittedHand(seat)) {
             result = true;
             specialFound = true;
         } else {
@@ -1516,23 +1516,23 @@ public final class MahjongScreen extends Scene {
 
         if (result && !specialFound) {
             int matches = 0;
-            for (int i = handCounts[seat]; i < discardedTiles.length; ++i) {
-                if (winCandidate == discardedTiles[i]) {
+            for (int i = handCounts[seat]; i < winningGroups.length; ++i) {
+                if (winCandidate == winningGroups[i]) {
                     ++matches;
                 }
             }
             if (matches == 1) {
-                kongKind = 2;
+                selfDrawWaitKind = 2;
             } else if (matches == 2) {
-                kongKind = 1;
+                selfDrawWaitKind = 1;
             } else if (matches == 3) {
-                if (discardedTiles[12] != winCandidate && discardedTiles[13] != winCandidate) {
-                    kongKind = 3;
+                if (winningGroups[12] != winCandidate && winningGroups[13] != winCandidate) {
+                    selfDrawWaitKind = 3;
                 } else {
-                    kongKind = 4;
+                    selfDrawWaitKind = 4;
                 }
             } else if (matches == 4) {
-                kongKind = 4;
+                selfDrawWaitKind = 4;
             }
         }
         for (int i = 0; i <= 13; ++i) {
@@ -1560,7 +1560,7 @@ public final class MahjongScreen extends Scene {
      * and drawPending=1 makes the seat discard next.
      */
     private void meldChi(int side) {
-        int tile = handLists[handLists[0][seat]][seat];
+        int tile = discardPiles[discardPiles[0][seat]][seat];
         int left2 = 0;
         int left1 = 0;
         for (int i = handCounts[side]; i < 13; ++i) {
@@ -1631,7 +1631,7 @@ public final class MahjongScreen extends Scene {
         }
         sortRange(side, handCounts[side], 13);
         drawPending = 1;
-        handLists[0][seat]--;
+        discardPiles[0][seat]--;
         seat = side;
     }
 
@@ -1817,8 +1817,8 @@ public final class MahjongScreen extends Scene {
         if (choice < 0 || choice > 13) {
             choice = 13;
         }
-        ++handLists[0][seat];
-        handLists[handLists[0][seat]][seat] = handTiles[choice][seat];
+        ++discardPiles[0][seat];
+        discardPiles[discardPiles[0][seat]][seat] = handTiles[choice][seat];
         // Slot 13 fills the gap and the sort leaves it out, so the concealed hand shrinks back to
         // 13.
         handTiles[choice][seat] = handTiles[13][seat];
@@ -1898,9 +1898,9 @@ public final class MahjongScreen extends Scene {
                     if (drawPending == 0) {
                         // Now and then the AI skips its draw. The chance is 1 in 10, only after 20
                         // or more cooldown ticks and only once per seat change.
-                        if (game.kanCooldown >= 20 && game.prevSeat != game.seat - 1) {
+                        if (game.drawSkipCooldown >= 20 && game.prevSeat != game.seat - 1) {
                             if (game.canvas.randomInt(0, 9) == 5) {
-                                game.kanCooldown = 0;
+                                game.drawSkipCooldown = 0;
                                 game.prevSeat = game.seat - 1;
                             } else {
                                 game.drawPending = 1;
@@ -1911,11 +1911,11 @@ public final class MahjongScreen extends Scene {
                             game.handTiles[13][game.seat] = game.drawFromDeck();
                         }
                     } else if (game.checkSelfWin()) {
-                        // luckCount gives the number of frames the self-drawn animation plays
+                        // winAnimFrames gives the number of frames the self-drawn animation plays
                         // before declareWin runs.
-                        if (game.luckCount > 0) {
+                        if (game.winAnimFrames > 0) {
                             game.aiAction = 5;
-                            game.luckCount--;
+                            game.winAnimFrames--;
                         } else {
                             try {
                                 game.declareWin(game.seat);
@@ -1988,12 +1988,12 @@ public final class MahjongScreen extends Scene {
         if (pendingSeat >= 0) {
             if (actionStep == 10) {
                 aiAction = 0;
-                int tile = handLists[handLists[0][seat]][seat];
+                int tile = discardPiles[discardPiles[0][seat]][seat];
                 // pendingAction 1 is the pong claim from checkPongOption. The two held copies and
                 // the claimed tile form a three-slot meld, a concealed tile goes to slot 13, and
                 // the AI then discards.
                 if (pendingAction == 1 && !chowAvailable) {
-                    handLists[0][seat]--;
+                    discardPiles[0][seat]--;
                     seat = pendingSeat;
                     int base = handCounts[seat];
                     handTiles[13][seat] = tile;
@@ -2314,13 +2314,13 @@ public final class MahjongScreen extends Scene {
         aiTurn();
         drawActionButtons();
         // phaseState 30 is set by drawActionButtons on the frame after a win. When the player wins
-        // on a discard, luckCount frames of win animation play before the settlement screen.
+        // on a discard, winAnimFrames frames of win animation play before the settlement screen.
         if (phaseState >= 20 && phaseState == 30) {
             drawHand();
             if (winPending) {
-                if (luckCount > 0) {
+                if (winAnimFrames > 0) {
                     aiAction = 4;
-                    --luckCount;
+                    --winAnimFrames;
                 } else {
                     aiAction = 0;
                     frameTimer = 20;
@@ -2516,7 +2516,7 @@ public final class MahjongScreen extends Scene {
         }
         // Discards wrap into rows of 14. For example, the 15th discard begins row two at x = 12 -
         // 9 = 3.
-        for (int n = handLists[0][0]; n > 0; --n) {
+        for (int n = discardPiles[0][0]; n > 0; --n) {
             int x = n * 12 - 9;
             int y = 101;
             if (n > 28) {
@@ -2526,9 +2526,9 @@ public final class MahjongScreen extends Scene {
                 x = (n - 14) * 12 - 9;
                 y = 80;
             }
-            drawDiscard(handLists[n][0], x, y + 64, 0);
+            drawDiscard(discardPiles[n][0], x, y + 64, 0);
         }
-        for (int n = handLists[0][1]; n > 0; --n) {
+        for (int n = discardPiles[0][1]; n > 0; --n) {
             int x = 174 - n * 12;
             int y = 30;
             if (n > 28) {
@@ -2538,13 +2538,13 @@ public final class MahjongScreen extends Scene {
                 x = 174 - (n - 14) * 12;
                 y = 51;
             }
-            drawDiscard(handLists[n][1], x + 22, y + 129, 2);
-            if ((kongAvailable || pongAvailable || winAvailable || chowAvailable) && seat == 1 && n == handLists[0][1]) {
+            drawDiscard(discardPiles[n][1], x + 22, y + 129, 2);
+            if ((kongAvailable || pongAvailable || winAvailable || chowAvailable) && seat == 1 && n == discardPiles[0][1]) {
                 graphics.setColor(4783872);
                 graphics.drawRect(x + 15 + 23, y + 129, 12, 21);
             }
         }
-        lastSelfTile = handLists[handLists[0][1]][1];
+        lastOpponentDiscard = discardPiles[discardPiles[0][1]][1];
     }
 
     private void drawEffect() {
@@ -2747,7 +2747,7 @@ public final class MahjongScreen extends Scene {
                 break;
             }
             if (game.seat == 1) {
-                game.drawSmallTile(game.lastSelfTile, game.menuAnimCpgh.getPartX(4) - 2, game.menuAnimCpgh.getPartY(4));
+                game.drawSmallTile(game.lastOpponentDiscard, game.menuAnimCpgh.getPartX(4) - 2, game.menuAnimCpgh.getPartY(4));
                 return;
             }
             game.drawSmallTile(game.lastTile, game.menuAnimCpgh.getPartX(4) - 2, game.menuAnimCpgh.getPartY(4));
@@ -2822,39 +2822,39 @@ public final class MahjongScreen extends Scene {
     /**
      * Recursive split of slots start..13 into one pair and sets. On the top call (reverse false)
      * it tries a pair at the front, then a pung, then a chow. Winning groups are written into
-     * discardedTiles as the recursion unwinds. The pair always goes to 12-13, and when the pair is
+     * winningGroups as the recursion unwinds. The pair always goes to 12-13, and when the pair is
      * the first group, the later groups move back two places (start-2).
      */
     private boolean canFormSet(int side, int start, boolean reverse) {
         sortRange(side, start, 13);
         if (!reverse && handTiles[start][side] == handTiles[start + 1][side]) {
             if (start + 2 == 14) {
-                discardedTiles[12] = handTiles[start][side];
-                discardedTiles[13] = handTiles[start][side];
+                winningGroups[12] = handTiles[start][side];
+                winningGroups[13] = handTiles[start][side];
                 return true;
             }
             if (canFormSet(side, start + 2, true)) {
-                discardedTiles[12] = handTiles[start][side];
-                discardedTiles[13] = handTiles[start][side];
+                winningGroups[12] = handTiles[start][side];
+                winningGroups[13] = handTiles[start][side];
                 return true;
             }
         }
         if (start + 3 < 15 && handTiles[start][side] == handTiles[start + 1][side] && handTiles[start][side] == handTiles[start + 2][side]) {
             if (start + 3 == 14) {
-                discardedTiles[9] = handTiles[start][side];
-                discardedTiles[10] = handTiles[start][side];
-                discardedTiles[11] = handTiles[start][side];
+                winningGroups[9] = handTiles[start][side];
+                winningGroups[10] = handTiles[start][side];
+                winningGroups[11] = handTiles[start][side];
                 return true;
             }
             if (canFormSet(side, start + 3, reverse)) {
                 if (reverse) {
-                    discardedTiles[start - 2] = handTiles[start][side];
-                    discardedTiles[start - 1] = handTiles[start][side];
-                    discardedTiles[start] = handTiles[start][side];
+                    winningGroups[start - 2] = handTiles[start][side];
+                    winningGroups[start - 1] = handTiles[start][side];
+                    winningGroups[start] = handTiles[start][side];
                 } else {
-                    discardedTiles[start + 2] = handTiles[start][side];
-                    discardedTiles[start + 1] = handTiles[start][side];
-                    discardedTiles[start] = handTiles[start][side];
+                    winningGroups[start + 2] = handTiles[start][side];
+                    winningGroups[start + 1] = handTiles[start][side];
+                    winningGroups[start] = handTiles[start][side];
                 }
                 return true;
             }
@@ -2864,9 +2864,9 @@ public final class MahjongScreen extends Scene {
             int next2 = findInRange(side, handTiles[start][side] + 2, start + 1, 13);
             if (next1 != -1 && next2 != -1) {
                 if (start + 3 == 14) {
-                    discardedTiles[9] = handTiles[start][side];
-                    discardedTiles[10] = handTiles[start][side] + 1;
-                    discardedTiles[11] = handTiles[start][side] + 2;
+                    winningGroups[9] = handTiles[start][side];
+                    winningGroups[10] = handTiles[start][side] + 1;
+                    winningGroups[11] = handTiles[start][side] + 2;
                     return true;
                 }
                 // Chow tiles are swapped into start+1 and start+2 before recursing, so the rest
@@ -2879,13 +2879,13 @@ public final class MahjongScreen extends Scene {
                     handTiles[start + 2][side] = handTiles[start][side] + 2;
                     if (canFormSet(side, start + 3, reverse)) {
                         if (reverse) {
-                            discardedTiles[start - 2] = handTiles[start][side];
-                            discardedTiles[start - 1] = handTiles[start][side] + 1;
-                            discardedTiles[start] = handTiles[start][side] + 2;
+                            winningGroups[start - 2] = handTiles[start][side];
+                            winningGroups[start - 1] = handTiles[start][side] + 1;
+                            winningGroups[start] = handTiles[start][side] + 2;
                         } else {
-                            discardedTiles[start] = handTiles[start][side];
-                            discardedTiles[start + 1] = handTiles[start][side] + 1;
-                            discardedTiles[start + 2] = handTiles[start][side] + 2;
+                            winningGroups[start] = handTiles[start][side];
+                            winningGroups[start + 1] = handTiles[start][side] + 1;
+                            winningGroups[start + 2] = handTiles[start][side] + 2;
                         }
                         return true;
                     }
@@ -2902,12 +2902,12 @@ public final class MahjongScreen extends Scene {
         int[] result = new int[] { -1, -1, -1, -1 };
         int count = 0;
         for (int i = 0; i < 12; i += 3) {
-            if (discardedTiles[i] == discardedTiles[i + 1] && discardedTiles[i + 1] == discardedTiles[i + 2]) {
+            if (winningGroups[i] == winningGroups[i + 1] && winningGroups[i + 1] == winningGroups[i + 2]) {
                 int j = 0;
-                while (discardedTiles[i] != result[j] && ++j < count) {
+                while (winningGroups[i] != result[j] && ++j < count) {
                 }
                 if (j >= count) {
-                    result[count++] = discardedTiles[i];
+                    result[count++] = winningGroups[i];
                 }
             }
         }
@@ -2922,8 +2922,8 @@ public final class MahjongScreen extends Scene {
         int[] result = new int[] { -1, -1, -1, -1 };
         int count = 0;
         for (int i = 0; i < 12; i += 3) {
-            if (discardedTiles[i] == discardedTiles[i + 1] - 1 && discardedTiles[i + 1] == discardedTiles[i + 2] - 1 && discardedTiles[i] < 30) {
-                result[count++] = discardedTiles[i];
+            if (winningGroups[i] == winningGroups[i + 1] - 1 && winningGroups[i + 1] == winningGroups[i + 2] - 1 && winningGroups[i] < 30) {
+                result[count++] = winningGroups[i];
             }
         }
         return result;
@@ -2952,7 +2952,7 @@ public final class MahjongScreen extends Scene {
         if (allPairsFlag) {
             HandEvaluator helper;
             boolean matched;
-            if ((helper = aiHelper).screen.achievementFlags[6]) {
+            if ((helper = fanHelper).screen.achievementFlags[6]) {
                 int suit = -1;
                 if (helper.screen.handTiles[0][helper.screen.lastDiscardSeat] < 30 && helper.screen.handTiles[0][helper.screen.lastDiscardSeat] >= 0) {
                     suit = helper.screen.handTiles[0][helper.screen.lastDiscardSeat] / 10;
@@ -2994,7 +2994,7 @@ public final class MahjongScreen extends Scene {
         } else if (specialHand) {
             HandEvaluator helper;
             boolean matched;
-            if (!(helper = aiHelper).screen.achievementFlags[20]) {
+            if (!(helper = fanHelper).screen.achievementFlags[20]) {
                 matched = false;
             } else if (helper.screen.countInRange(helper.screen.lastDiscardSeat, 30, 0, 13) != 0
                     && helper.screen.countInRange(helper.screen.lastDiscardSeat, 31, 0, 13) != 0
@@ -3025,7 +3025,7 @@ public final class MahjongScreen extends Scene {
         } else {
             HandEvaluator helper;
             boolean matched;
-            if (!(helper = aiHelper).screen.achievementFlags[1]) {
+            if (!(helper = fanHelper).screen.achievementFlags[1]) {
                 matched = false;
             } else if (helper.screen.countInRange(5, 30, 0, 13) != 3) {
                 matched = false;
@@ -3047,7 +3047,7 @@ public final class MahjongScreen extends Scene {
                 scoreLines.addElement("\u5927    \u56db    \u559c    88\u756a");
                 total += 88;
             }
-            if (!(helper = aiHelper).screen.achievementFlags[2]) {
+            if (!(helper = fanHelper).screen.achievementFlags[2]) {
                 matched = false;
             } else if (helper.screen.countInRange(5, 34, 0, 13) == 3 && helper.screen.countInRange(5, 35, 0, 13) == 3
                     && helper.screen.countInRange(5, 36, 0, 13) == 3) {
@@ -3061,7 +3061,7 @@ public final class MahjongScreen extends Scene {
                 scoreLines.addElement("\u5927    \u4e09    \u5143    88\u756a");
                 total += 88;
             }
-            if ((helper = aiHelper).screen.achievementFlags[3]) {
+            if ((helper = fanHelper).screen.achievementFlags[3]) {
                 int i = 0;
                 while (true) {
                     if (i > 13) {
@@ -3074,16 +3074,16 @@ public final class MahjongScreen extends Scene {
                     }
                     // All-green check: only suit 1 (10-18) without 10, 14, 16 and 18, plus honor
                     // 35, is accepted.
-                    if (helper.screen.discardedTiles[i] < 10) {
+                    if (helper.screen.winningGroups[i] < 10) {
                         matched = false;
                         break;
                     }
-                    if (helper.screen.discardedTiles[i] >= 20 && helper.screen.discardedTiles[i] != 35) {
+                    if (helper.screen.winningGroups[i] >= 20 && helper.screen.winningGroups[i] != 35) {
                         matched = false;
                         break;
                     }
-                    if (helper.screen.discardedTiles[i] == 10 || helper.screen.discardedTiles[i] == 14
-                            || helper.screen.discardedTiles[i] == 18 || helper.screen.discardedTiles[i] == 16) {
+                    if (helper.screen.winningGroups[i] == 10 || helper.screen.winningGroups[i] == 14
+                            || helper.screen.winningGroups[i] == 18 || helper.screen.winningGroups[i] == 16) {
                         matched = false;
                         break;
                     }
@@ -3096,7 +3096,7 @@ public final class MahjongScreen extends Scene {
                 scoreLines.addElement("\u7eff    \u4e00    \u8272    88\u756a");
                 total += 88;
             }
-            if ((helper = aiHelper).screen.achievementFlags[4] && helper.screen.handCounts[helper.screen.lastDiscardSeat] <= 0) {
+            if ((helper = fanHelper).screen.achievementFlags[4] && helper.screen.handCounts[helper.screen.lastDiscardSeat] <= 0) {
                 if (helper.screen.handTiles[0][helper.screen.lastDiscardSeat] >= 30 || helper.screen.handTiles[0][helper.screen.lastDiscardSeat] < 0) {
                     matched = false;
                 } else {
@@ -3133,7 +3133,7 @@ public final class MahjongScreen extends Scene {
                 scoreLines.addElement("\u4e5d\u83b2\u5b9d\u706f        88\u756a");
                 total += 88;
             }
-            helper = aiHelper;
+            helper = fanHelper;
             int winner = lastDiscardSeat;
             // Each kong leaves one -10 or -11 marker, so four markers mean four kongs.
             if (helper.screen.achievementFlags[5]
@@ -3152,7 +3152,7 @@ public final class MahjongScreen extends Scene {
                 scoreLines.addElement("\u56db            \u6760    88\u756a");
                 total += 88;
             }
-            if ((helper = aiHelper).screen.achievementFlags[8]) {
+            if ((helper = fanHelper).screen.achievementFlags[8]) {
                 int i = 0;
                 while (true) {
                     if (i >= 14) {
@@ -3165,9 +3165,9 @@ public final class MahjongScreen extends Scene {
                         matched = true;
                         break;
                     }
-                    if (helper.screen.discardedTiles[i] != 0 && helper.screen.discardedTiles[i] != 8
-                            && helper.screen.discardedTiles[i] != 10 && helper.screen.discardedTiles[i] != 18
-                            && helper.screen.discardedTiles[i] != 20 && helper.screen.discardedTiles[i] != 28) {
+                    if (helper.screen.winningGroups[i] != 0 && helper.screen.winningGroups[i] != 8
+                            && helper.screen.winningGroups[i] != 10 && helper.screen.winningGroups[i] != 18
+                            && helper.screen.winningGroups[i] != 20 && helper.screen.winningGroups[i] != 28) {
                         matched = false;
                         break;
                     }
@@ -3180,7 +3180,7 @@ public final class MahjongScreen extends Scene {
                 scoreLines.addElement("\u6e05    \u5e7a    \u4e5d    64\u756a");
                 total += 64;
             }
-            if (!(helper = aiHelper).screen.achievementFlags[9]) {
+            if (!(helper = fanHelper).screen.achievementFlags[9]) {
                 matched = false;
             } else if (helper.screen.findInRange(5, 30, 0, 13) == -1) {
                 matched = false;
@@ -3200,7 +3200,7 @@ public final class MahjongScreen extends Scene {
                 scoreLines.addElement("\u5c0f    \u56db    \u559c    64\u756a");
                 total += 64;
             }
-            if ((helper = aiHelper).screen.achievementFlags[10] && (helper.screen.countInRange(5, 34, 0, 13) == 3
+            if ((helper = fanHelper).screen.achievementFlags[10] && (helper.screen.countInRange(5, 34, 0, 13) == 3
                     && helper.screen.countInRange(5, 35, 0, 13) == 3 && helper.screen.countInRange(5, 36, 0, 13) == 2
                     || helper.screen.countInRange(5, 34, 0, 13) == 3 && helper.screen.countInRange(5, 35, 0, 13) == 2
                             && helper.screen.countInRange(5, 36, 0, 13) == 3
@@ -3217,10 +3217,10 @@ public final class MahjongScreen extends Scene {
                 scoreLines.addElement("\u5c0f    \u4e09    \u5143    64\u756a");
                 total += 64;
             }
-            if ((helper = aiHelper).screen.achievementFlags[11]) {
+            if ((helper = fanHelper).screen.achievementFlags[11]) {
                 int i = 0;
                 while (true) {
-                    if (i >= helper.screen.discardedTiles.length) {
+                    if (i >= helper.screen.winningGroups.length) {
                         helper.screen.achievementFlags[48] = false;
                         helper.screen.achievementFlags[18] = false;
                         helper.screen.achievementFlags[55] = false;
@@ -3229,7 +3229,7 @@ public final class MahjongScreen extends Scene {
                         matched = true;
                         break;
                     }
-                    if (helper.screen.discardedTiles[i] < 30) {
+                    if (helper.screen.winningGroups[i] < 30) {
                         matched = false;
                         break;
                     }
@@ -3242,7 +3242,7 @@ public final class MahjongScreen extends Scene {
                 scoreLines.addElement("\u5b57    \u4e00    \u8272    64\u756a");
                 total += 64;
             }
-            if ((helper = aiHelper).screen.achievementFlags[12] && helper.concealedPungCount() >= 4) {
+            if ((helper = fanHelper).screen.achievementFlags[12] && helper.concealedPungCount() >= 4) {
                 helper.screen.achievementFlags[62] = false;
                 helper.screen.achievementFlags[48] = false;
                 helper.screen.achievementFlags[33] = false;
@@ -3256,7 +3256,7 @@ public final class MahjongScreen extends Scene {
                 scoreLines.addElement("\u56db    \u6697    \u523b    64\u756a");
                 total += 64;
             }
-            if ((helper = aiHelper).screen.achievementFlags[13]) {
+            if ((helper = fanHelper).screen.achievementFlags[13]) {
                 int[][] suits = new int[3][];
                 suits[0] = helper.suitTiles(0, false);
                 suits[1] = helper.suitTiles(1, false);
@@ -3270,8 +3270,8 @@ public final class MahjongScreen extends Scene {
                     if (HandEvaluator.countOf(suits[i], 0) == 2 && HandEvaluator.countOf(suits[i], 1) == 2
                             && HandEvaluator.countOf(suits[i], 2) == 2 && HandEvaluator.countOf(suits[i], 6) == 2
                             && HandEvaluator.countOf(suits[i], 7) == 2 && HandEvaluator.countOf(suits[i], 8) == 2
-                            && (helper.screen.discardedTiles[13] == 4 || helper.screen.discardedTiles[13] == 14
-                                    || helper.screen.discardedTiles[13] == 24)) {
+                            && (helper.screen.winningGroups[13] == 4 || helper.screen.winningGroups[13] == 14
+                                    || helper.screen.winningGroups[13] == 24)) {
                         helper.screen.achievementFlags[63] = false;
                         helper.screen.achievementFlags[19] = false;
                         helper.screen.achievementFlags[22] = false;
@@ -3291,7 +3291,7 @@ public final class MahjongScreen extends Scene {
                 scoreLines.addElement("\u4e00\u8272\u53cc\u9f99\u4f1a    64\u756a");
                 total += 64;
             }
-            if ((helper = aiHelper).screen.achievementFlags[14]) {
+            if ((helper = fanHelper).screen.achievementFlags[14]) {
                 int[] quads = new int[3];
                 int found = 0;
                 // Collects suited tiles with all four copies in the split, meaning four identical
@@ -3322,7 +3322,7 @@ public final class MahjongScreen extends Scene {
             }
             pureShiftedPungs:
             {
-                if ((helper = aiHelper).screen.achievementFlags[15]) {
+                if ((helper = fanHelper).screen.achievementFlags[15]) {
                     int[] triplets = helper.screen.getTriplets();
                     int found = 0;
                     for (int i = 0; i < triplets.length; i++) {
@@ -3375,7 +3375,7 @@ public final class MahjongScreen extends Scene {
             }
             pureShiftedChows:
             {
-                if (!(helper = aiHelper).screen.achievementFlags[16]) {
+                if (!(helper = fanHelper).screen.achievementFlags[16]) {
                     matched = false;
                 } else if (helper.screen.countSequences() > 3) {
                     int[] sequences = helper.screen.getSequences();
@@ -3431,7 +3431,7 @@ public final class MahjongScreen extends Scene {
                 scoreLines.addElement("\u4e00\u8272\u56db\u6b65\u9ad8    32\u756a");
                 total += 32;
             }
-            helper = aiHelper;
+            helper = fanHelper;
             winner = lastDiscardSeat;
             if (helper.screen.achievementFlags[17]
                     && helper.screen.countInRange(winner, -10, 0, 13) + helper.screen.countInRange(winner, -11, 0, 13) == 3) {
@@ -3449,7 +3449,7 @@ public final class MahjongScreen extends Scene {
             }
             outsidePungs:
             {
-                if ((helper = aiHelper).screen.achievementFlags[18]) {
+                if ((helper = fanHelper).screen.achievementFlags[18]) {
                     int[] triplets = helper.screen.getTriplets();
                     int found = 0;
                     for (int i = 0; i < triplets.length; i++) {
@@ -3462,11 +3462,11 @@ public final class MahjongScreen extends Scene {
                         boolean hasNine = false;
                         boolean hasHonor = false;
                         for (int i = 0; i < 12; i += 3) {
-                            if (helper.screen.discardedTiles[i] != 0 && helper.screen.discardedTiles[i] != 10
-                                    && helper.screen.discardedTiles[i] != 20) {
-                                if (helper.screen.discardedTiles[i] != 8 && helper.screen.discardedTiles[i] != 18
-                                        && helper.screen.discardedTiles[i] != 28) {
-                                    if (helper.screen.discardedTiles[i] < 30) {
+                            if (helper.screen.winningGroups[i] != 0 && helper.screen.winningGroups[i] != 10
+                                    && helper.screen.winningGroups[i] != 20) {
+                                if (helper.screen.winningGroups[i] != 8 && helper.screen.winningGroups[i] != 18
+                                        && helper.screen.winningGroups[i] != 28) {
+                                    if (helper.screen.winningGroups[i] < 30) {
                                         matched = false;
                                         break outsidePungs;
                                     }
@@ -3479,10 +3479,10 @@ public final class MahjongScreen extends Scene {
                             }
                         }
                         if (hasOne && hasNine && hasHonor) {
-                            if (helper.screen.discardedTiles[12] >= 30 || helper.screen.discardedTiles[12] == 0
-                                    || helper.screen.discardedTiles[12] == 10 || helper.screen.discardedTiles[12] == 20
-                                    || helper.screen.discardedTiles[12] == 8 || helper.screen.discardedTiles[12] == 18
-                                    || helper.screen.discardedTiles[12] == 28) {
+                            if (helper.screen.winningGroups[12] >= 30 || helper.screen.winningGroups[12] == 0
+                                    || helper.screen.winningGroups[12] == 10 || helper.screen.winningGroups[12] == 20
+                                    || helper.screen.winningGroups[12] == 8 || helper.screen.winningGroups[12] == 18
+                                    || helper.screen.winningGroups[12] == 28) {
                                 helper.screen.achievementFlags[48] = false;
                                 helper.screen.achievementFlags[73] = false;
                                 helper.screen.achievementFlags[55] = false;
@@ -3491,7 +3491,7 @@ public final class MahjongScreen extends Scene {
                                 matched = false;
                             }
                         } else if (hasOne && hasNine) {
-                            if (helper.screen.discardedTiles[12] >= 30 && helper.screen.discardedTiles[13] >= 30) {
+                            if (helper.screen.winningGroups[12] >= 30 && helper.screen.winningGroups[13] >= 30) {
                                 helper.screen.achievementFlags[48] = false;
                                 helper.screen.achievementFlags[73] = false;
                                 helper.screen.achievementFlags[55] = false;
@@ -3500,8 +3500,8 @@ public final class MahjongScreen extends Scene {
                                 matched = false;
                             }
                         } else if (hasOne && hasHonor) {
-                            if (helper.screen.discardedTiles[12] != 8 && helper.screen.discardedTiles[12] != 18
-                                    && helper.screen.discardedTiles[12] != 28) {
+                            if (helper.screen.winningGroups[12] != 8 && helper.screen.winningGroups[12] != 18
+                                    && helper.screen.winningGroups[12] != 28) {
                                 matched = false;
                             } else {
                                 helper.screen.achievementFlags[48] = false;
@@ -3510,8 +3510,8 @@ public final class MahjongScreen extends Scene {
                                 matched = true;
                             }
                         } else if (hasNine && hasHonor) {
-                            if (helper.screen.discardedTiles[12] != 0 && helper.screen.discardedTiles[12] != 10
-                                    && helper.screen.discardedTiles[12] != 20) {
+                            if (helper.screen.winningGroups[12] != 0 && helper.screen.winningGroups[12] != 10
+                                    && helper.screen.winningGroups[12] != 20) {
                                 matched = false;
                             } else {
                                 helper.screen.achievementFlags[48] = false;
@@ -3533,21 +3533,21 @@ public final class MahjongScreen extends Scene {
                 scoreLines.addElement("\u6df7    \u5e7a    \u4e5d    32\u756a");
                 total += 32;
             }
-            if ((helper = aiHelper).screen.achievementFlags[21]) {
+            if ((helper = fanHelper).screen.achievementFlags[21]) {
                 int i = 0;
                 while (true) {
-                    if (i >= helper.screen.discardedTiles.length) {
+                    if (i >= helper.screen.winningGroups.length) {
                         helper.screen.achievementFlags[48] = false;
                         helper.screen.achievementFlags[68] = false;
                         helper.screen.achievementFlags[76] = false;
                         matched = true;
                         break;
                     }
-                    if (helper.screen.discardedTiles[i] >= 30) {
+                    if (helper.screen.winningGroups[i] >= 30) {
                         matched = false;
                         break;
                     }
-                    if (helper.screen.discardedTiles[i] % 2 == 0) {
+                    if (helper.screen.winningGroups[i] % 2 == 0) {
                         matched = false;
                         break;
                     }
@@ -3562,11 +3562,11 @@ public final class MahjongScreen extends Scene {
             }
             fullFlush:
             {
-                if (!(helper = aiHelper).screen.achievementFlags[22]) {
+                if (!(helper = fanHelper).screen.achievementFlags[22]) {
                     matched = false;
                 } else {
                     int suit;
-                    if ((suit = helper.screen.discardedTiles[0] / 10) != 3) {
+                    if ((suit = helper.screen.winningGroups[0] / 10) != 3) {
                         int i = 1;
                         while (true) {
                             if (i > 13) {
@@ -3575,7 +3575,7 @@ public final class MahjongScreen extends Scene {
                                 matched = true;
                                 break fullFlush;
                             }
-                            if (helper.screen.discardedTiles[i] / 10 != suit || helper.screen.discardedTiles[i] >= 30) {
+                            if (helper.screen.winningGroups[i] / 10 != suit || helper.screen.winningGroups[i] >= 30) {
                                 break;
                             }
                             i++;
@@ -3592,7 +3592,7 @@ public final class MahjongScreen extends Scene {
             }
             pureTripleChow:
             {
-                if (!(helper = aiHelper).screen.achievementFlags[23]) {
+                if (!(helper = fanHelper).screen.achievementFlags[23]) {
                     matched = false;
                 } else if (helper.screen.countSequences() > 2) {
                     int[] sequences = helper.screen.getSequences();
@@ -3623,7 +3623,7 @@ public final class MahjongScreen extends Scene {
             }
             pureShiftedTriplets:
             {
-                if ((helper = aiHelper).screen.achievementFlags[24]) {
+                if ((helper = fanHelper).screen.achievementFlags[24]) {
                     int[] triplets = helper.screen.getTriplets();
                     int found = 0;
                     for (int i = 0; i < triplets.length; i++) {
@@ -3723,20 +3723,20 @@ public final class MahjongScreen extends Scene {
                 scoreLines.addElement("\u4e00\u8272\u4e09\u8282\u9ad8    24\u756a");
                 total += 24;
             }
-            if ((helper = aiHelper).screen.achievementFlags[25]) {
+            if ((helper = fanHelper).screen.achievementFlags[25]) {
                 int i = 0;
                 while (true) {
-                    if (i >= helper.screen.discardedTiles.length) {
+                    if (i >= helper.screen.winningGroups.length) {
                         helper.screen.achievementFlags[76] = false;
                         helper.screen.achievementFlags[36] = false;
                         matched = true;
                         break;
                     }
-                    if (helper.screen.discardedTiles[i] != 6 && helper.screen.discardedTiles[i] != 7
-                            && helper.screen.discardedTiles[i] != 8 && helper.screen.discardedTiles[i] != 16
-                            && helper.screen.discardedTiles[i] != 17 && helper.screen.discardedTiles[i] != 18
-                            && helper.screen.discardedTiles[i] != 26 && helper.screen.discardedTiles[i] != 27
-                            && helper.screen.discardedTiles[i] != 28) {
+                    if (helper.screen.winningGroups[i] != 6 && helper.screen.winningGroups[i] != 7
+                            && helper.screen.winningGroups[i] != 8 && helper.screen.winningGroups[i] != 16
+                            && helper.screen.winningGroups[i] != 17 && helper.screen.winningGroups[i] != 18
+                            && helper.screen.winningGroups[i] != 26 && helper.screen.winningGroups[i] != 27
+                            && helper.screen.winningGroups[i] != 28) {
                         matched = false;
                         break;
                     }
@@ -3749,7 +3749,7 @@ public final class MahjongScreen extends Scene {
                 scoreLines.addElement("\u5168           \u5927    24\u756a");
                 total += 24;
             }
-            if ((helper = aiHelper).screen.achievementFlags[26]) {
+            if ((helper = fanHelper).screen.achievementFlags[26]) {
                 int i = 0;
                 while (true) {
                     if (i >= 14) {
@@ -3758,11 +3758,11 @@ public final class MahjongScreen extends Scene {
                         matched = true;
                         break;
                     }
-                    if (helper.screen.discardedTiles[i] != 3 && helper.screen.discardedTiles[i] != 4
-                            && helper.screen.discardedTiles[i] != 5 && helper.screen.discardedTiles[i] != 13
-                            && helper.screen.discardedTiles[i] != 14 && helper.screen.discardedTiles[i] != 15
-                            && helper.screen.discardedTiles[i] != 23 && helper.screen.discardedTiles[i] != 24
-                            && helper.screen.discardedTiles[i] != 25) {
+                    if (helper.screen.winningGroups[i] != 3 && helper.screen.winningGroups[i] != 4
+                            && helper.screen.winningGroups[i] != 5 && helper.screen.winningGroups[i] != 13
+                            && helper.screen.winningGroups[i] != 14 && helper.screen.winningGroups[i] != 15
+                            && helper.screen.winningGroups[i] != 23 && helper.screen.winningGroups[i] != 24
+                            && helper.screen.winningGroups[i] != 25) {
                         matched = false;
                         break;
                     }
@@ -3775,20 +3775,20 @@ public final class MahjongScreen extends Scene {
                 scoreLines.addElement("\u5168           \u4e2d    24\u756a");
                 total += 24;
             }
-            if ((helper = aiHelper).screen.achievementFlags[27]) {
+            if ((helper = fanHelper).screen.achievementFlags[27]) {
                 int i = 0;
                 while (true) {
-                    if (i >= helper.screen.discardedTiles.length) {
+                    if (i >= helper.screen.winningGroups.length) {
                         helper.screen.achievementFlags[76] = false;
                         helper.screen.achievementFlags[37] = false;
                         matched = true;
                         break;
                     }
-                    if (helper.screen.discardedTiles[i] != 0 && helper.screen.discardedTiles[i] != 1
-                            && helper.screen.discardedTiles[i] != 2 && helper.screen.discardedTiles[i] != 10
-                            && helper.screen.discardedTiles[i] != 11 && helper.screen.discardedTiles[i] != 12
-                            && helper.screen.discardedTiles[i] != 20 && helper.screen.discardedTiles[i] != 21
-                            && helper.screen.discardedTiles[i] != 22) {
+                    if (helper.screen.winningGroups[i] != 0 && helper.screen.winningGroups[i] != 1
+                            && helper.screen.winningGroups[i] != 2 && helper.screen.winningGroups[i] != 10
+                            && helper.screen.winningGroups[i] != 11 && helper.screen.winningGroups[i] != 12
+                            && helper.screen.winningGroups[i] != 20 && helper.screen.winningGroups[i] != 21
+                            && helper.screen.winningGroups[i] != 22) {
                         matched = false;
                         break;
                     }
@@ -3803,7 +3803,7 @@ public final class MahjongScreen extends Scene {
             }
             pureStraight:
             {
-                if ((helper = aiHelper).screen.achievementFlags[28]) {
+                if ((helper = fanHelper).screen.achievementFlags[28]) {
                     int[] sequences = helper.screen.getSequences();
                     int found = 0;
                     for (int i = 0; i < sequences.length; i++) {
@@ -3901,23 +3901,23 @@ public final class MahjongScreen extends Scene {
                 scoreLines.addElement("\u6e05           \u9f99    16\u756a");
                 total += 16;
             }
-            if (aiHelper.isThreeSuitedTerminalChows()) {
+            if (fanHelper.isThreeSuitedTerminalChows()) {
                 scoreLines.addElement("\u4e09\u8272\u53cc\u9f99\u4f1a    16\u756a");
                 total += 16;
             }
-            if (aiHelper.isPureShiftedChows()) {
+            if (fanHelper.isPureShiftedChows()) {
                 scoreLines.addElement("\u4e00\u8272\u4e09\u6b65\u9ad8    16\u756a");
                 total += 16;
             }
             allFives:
             {
-                if (!(helper = aiHelper).screen.achievementFlags[31]) {
+                if (!(helper = fanHelper).screen.achievementFlags[31]) {
                     matched = false;
-                } else if ((helper.screen.discardedTiles[12] % 10 == 4 || helper.screen.discardedTiles[13] % 10 == 4)
-                        && helper.screen.discardedTiles[13] <= 30) {
+                } else if ((helper.screen.winningGroups[12] % 10 == 4 || helper.screen.winningGroups[13] % 10 == 4)
+                        && helper.screen.winningGroups[13] <= 30) {
                     for (int i = 0; i <= 9; i += 3) {
-                        if (helper.screen.discardedTiles[i] % 10 != 4 && helper.screen.discardedTiles[i + 1] % 10 != 4
-                                && helper.screen.discardedTiles[i + 2] % 10 != 4) {
+                        if (helper.screen.winningGroups[i] % 10 != 4 && helper.screen.winningGroups[i + 1] % 10 != 4
+                                && helper.screen.winningGroups[i + 2] % 10 != 4) {
                             matched = false;
                             break allFives;
                         }
@@ -3933,11 +3933,11 @@ public final class MahjongScreen extends Scene {
                 scoreLines.addElement("\u5168    \u5e26    \u4e94    16\u756a");
                 total += 16;
             }
-            if (aiHelper.isTriplePung()) {
+            if (fanHelper.isTriplePung()) {
                 scoreLines.addElement("\u4e09    \u540c    \u523b    16\u756a");
                 total += 16;
             }
-            if ((helper = aiHelper).screen.achievementFlags[33] && helper.concealedPungCount() >= 3) {
+            if ((helper = fanHelper).screen.achievementFlags[33] && helper.concealedPungCount() >= 3) {
                 helper.screen.achievementFlags[66] = false;
                 matched = true;
             } else {
@@ -3947,23 +3947,23 @@ public final class MahjongScreen extends Scene {
                 scoreLines.addElement("\u4e09    \u6697    \u523b    16\u756a");
                 total += 16;
             }
-            if (aiHelper.isUpperFour()) {
+            if (fanHelper.isUpperFour()) {
                 scoreLines.addElement("\u5927    \u4e8e    \u4e94    12\u756a");
                 total += 12;
             }
-            if ((helper = aiHelper).screen.achievementFlags[37]) {
+            if ((helper = fanHelper).screen.achievementFlags[37]) {
                 int i = 0;
                 while (true) {
-                    if (i >= helper.screen.discardedTiles.length) {
+                    if (i >= helper.screen.winningGroups.length) {
                         helper.screen.achievementFlags[76] = false;
                         matched = true;
                         break;
                     }
-                    if (helper.screen.discardedTiles[i] >= 30) {
+                    if (helper.screen.winningGroups[i] >= 30) {
                         matched = false;
                         break;
                     }
-                    if (helper.screen.discardedTiles[i] % 10 > 3) {
+                    if (helper.screen.winningGroups[i] % 10 > 3) {
                         matched = false;
                         break;
                     }
@@ -3976,143 +3976,143 @@ public final class MahjongScreen extends Scene {
                 scoreLines.addElement("\u5c0f    \u4e8e    \u4e94    12\u756a");
                 total += 12;
             }
-            if (aiHelper.isBigThreeWinds()) {
+            if (fanHelper.isBigThreeWinds()) {
                 scoreLines.addElement("\u4e09    \u98ce    \u523b    12\u756a");
                 total += 12;
             }
-            if (aiHelper.isMixedStraight()) {
+            if (fanHelper.isMixedStraight()) {
                 scoreLines.addElement("\u82b1            \u9f99      8\u756a");
                 total += 8;
             }
-            if (aiHelper.isReversibleTiles()) {
+            if (fanHelper.isReversibleTiles()) {
                 scoreLines.addElement("\u63a8    \u4e0d    \u5012      8\u756a");
                 total += 8;
             }
-            if (aiHelper.isMixedTripleChow()) {
+            if (fanHelper.isMixedTripleChow()) {
                 scoreLines.addElement("\u4e09\u8272\u4e09\u540c\u987a      8\u756a");
                 total += 8;
             }
-            if (aiHelper.isMixedShiftedPungs()) {
+            if (fanHelper.isMixedShiftedPungs()) {
                 scoreLines.addElement("\u4e09\u8272\u4e09\u8282\u9ad8      8\u756a");
                 total += 8;
             }
-            if (aiHelper.isAllPungs()) {
+            if (fanHelper.isAllPungs()) {
                 scoreLines.addElement("\u78b0    \u78b0    \u548c      6\u756a");
                 total += 6;
             }
-            if (aiHelper.isHalfFlush()) {
+            if (fanHelper.isHalfFlush()) {
                 scoreLines.addElement("\u6df7    \u4e00    \u8272      6\u756a");
                 total += 6;
             }
-            if (aiHelper.isMixedShiftedChows()) {
+            if (fanHelper.isMixedShiftedChows()) {
                 scoreLines.addElement("\u4e09\u8272\u4e09\u6b65\u9ad8      6\u756a");
                 total += 6;
             }
-            if (aiHelper.isAllTypes()) {
+            if (fanHelper.isAllTypes()) {
                 scoreLines.addElement("\u4e94    \u95e8    \u9f50      6\u756a");
                 total += 6;
             }
-            if (aiHelper.isMeldedHand()) {
+            if (fanHelper.isMeldedHand()) {
                 scoreLines.addElement("\u5168    \u6c42    \u4eba      6\u756a");
                 total += 6;
             }
-            if (aiHelper.isTwoConcealedKongs()) {
+            if (fanHelper.isTwoConcealedKongs()) {
                 scoreLines.addElement("\u53cc    \u6697    \u6760      6\u756a");
                 total += 6;
             }
-            if (aiHelper.isTwoDragonPungs()) {
+            if (fanHelper.isTwoDragonPungs()) {
                 scoreLines.addElement("\u53cc    \u7bad    \u523b      6\u756a");
                 total += 6;
             }
-            if (aiHelper.isOutsideHand()) {
+            if (fanHelper.isOutsideHand()) {
                 scoreLines.addElement("\u5168    \u5e26    \u5e7a      4\u756a");
                 total += 4;
             }
-            if (aiHelper.isFullyConcealedHand()) {
+            if (fanHelper.isFullyConcealedHand()) {
                 scoreLines.addElement("\u4e0d    \u6c42    \u4eba      4\u756a");
                 total += 4;
             }
-            if (aiHelper.isTwoMeldedKongs()) {
+            if (fanHelper.isTwoMeldedKongs()) {
                 scoreLines.addElement("\u53cc    \u660e    \u6760      4\u756a");
                 total += 4;
             }
-            if (aiHelper.isLastTileWin()) {
+            if (fanHelper.isLastTileWin()) {
                 scoreLines.addElement("\u548c    \u7edd    \u5f20      4\u756a");
                 total += 4;
             }
-            if (aiHelper.isDragonPung()) {
+            if (fanHelper.isDragonPung()) {
                 scoreLines.addElement("\u7bad            \u523b      2\u756a");
                 total += 2;
             }
-            if (aiHelper.isConcealedHand()) {
+            if (fanHelper.isConcealedHand()) {
                 scoreLines.addElement("\u95e8    \u524d    \u6e05      2\u756a");
                 total += 2;
             }
-            if (aiHelper.isAllChows()) {
+            if (fanHelper.isAllChows()) {
                 scoreLines.addElement("\u5e73            \u80e1      2\u756a");
                 total += 2;
             }
-            if (aiHelper.isTileHog()) {
+            if (fanHelper.isTileHog()) {
                 scoreLines.addElement("\u56db    \u5f52    \u4e00      2\u756a");
                 total += 2;
             }
-            if (aiHelper.isDoublePung()) {
+            if (fanHelper.isDoublePung()) {
                 scoreLines.addElement("\u53cc    \u540c    \u523b      2\u756a");
                 total += 2;
             }
-            if (aiHelper.isTwoConcealedPungs()) {
+            if (fanHelper.isTwoConcealedPungs()) {
                 scoreLines.addElement("\u53cc    \u6697    \u523b      2\u756a");
                 total += 2;
             }
-            if (aiHelper.isConcealedKong()) {
+            if (fanHelper.isConcealedKong()) {
                 scoreLines.addElement("\u6697            \u6760      2\u756a");
                 total += 2;
             }
-            if (aiHelper.isAllSimples()) {
+            if (fanHelper.isAllSimples()) {
                 scoreLines.addElement("\u65ad            \u5e7a      2\u756a");
                 total += 2;
             }
-            if (aiHelper.pureDoubleChowFan() > 0) {
-                scoreLines.addElement(new StringBuffer("\u4e00    \u822c    \u9ad8      ").append(aiHelper.pureDoubleChowFan()).append("\u756a")
+            if (fanHelper.pureDoubleChowFan() > 0) {
+                scoreLines.addElement(new StringBuffer("\u4e00    \u822c    \u9ad8      ").append(fanHelper.pureDoubleChowFan()).append("\u756a")
                         .toString());
-                total += aiHelper.pureDoubleChowFan();
+                total += fanHelper.pureDoubleChowFan();
             }
-            if (aiHelper.mixedDoubleChowFan() != 0) {
-                scoreLines.addElement(new StringBuffer("\u559c    \u76f8    \u9022      ").append(aiHelper.mixedDoubleChowFan()).append("\u756a")
+            if (fanHelper.mixedDoubleChowFan() != 0) {
+                scoreLines.addElement(new StringBuffer("\u559c    \u76f8    \u9022      ").append(fanHelper.mixedDoubleChowFan()).append("\u756a")
                         .toString());
-                total += aiHelper.mixedDoubleChowFan();
+                total += fanHelper.mixedDoubleChowFan();
             }
-            if (aiHelper.isShortStraight()) {
+            if (fanHelper.isShortStraight()) {
                 scoreLines.addElement("\u8fde            \u516d      1\u756a");
                 ++total;
             }
-            if (aiHelper.twoTerminalChowsFan() > 0) {
-                scoreLines.addElement(new StringBuffer("\u8001    \u5c11    \u526f      ").append(aiHelper.twoTerminalChowsFan()).append("\u756a")
+            if (fanHelper.twoTerminalChowsFan() > 0) {
+                scoreLines.addElement(new StringBuffer("\u8001    \u5c11    \u526f      ").append(fanHelper.twoTerminalChowsFan()).append("\u756a")
                         .toString());
-                total += aiHelper.twoTerminalChowsFan();
+                total += fanHelper.twoTerminalChowsFan();
             }
-            if (aiHelper.terminalPungFan() > 0) {
-                scoreLines.addElement(new StringBuffer("\u5e7a    \u4e5d    \u523b      ").append(aiHelper.terminalPungFan()).append("\u756a")
+            if (fanHelper.terminalPungFan() > 0) {
+                scoreLines.addElement(new StringBuffer("\u5e7a    \u4e5d    \u523b      ").append(fanHelper.terminalPungFan()).append("\u756a")
                         .toString());
-                total += aiHelper.terminalPungFan();
+                total += fanHelper.terminalPungFan();
             }
-            if (aiHelper.meldedKongCount() != 0) {
+            if (fanHelper.meldedKongCount() != 0) {
                 scoreLines.addElement("\u660e            \u6760      1\u756a");
                 ++total;
             }
-            if (aiHelper.isOneVoidedSuit()) {
+            if (fanHelper.isOneVoidedSuit()) {
                 scoreLines.addElement("\u7f3a    \u4e00    \u95e8      1\u756a");
                 ++total;
             }
-            if (aiHelper.isNoHonors()) {
+            if (fanHelper.isNoHonors()) {
                 scoreLines.addElement("\u65e0            \u5b57      1\u756a");
                 ++total;
             }
-            if (aiHelper.isClosedWait()) {
+            if (fanHelper.isClosedWait()) {
                 scoreLines.addElement("\u574e            \u5f20      1\u756a");
                 ++total;
             }
-            if (aiHelper.isSingleWait()) {
+            if (fanHelper.isSingleWait()) {
                 scoreLines.addElement("\u5355    \u9493    \u5c06      1\u756a");
                 ++total;
             }
@@ -4164,9 +4164,9 @@ public final class MahjongScreen extends Scene {
         // baseScore of 0 marks a settlement not yet scored, so scoring and money transfer run only
         // once per round. A key press skips the count-up.
         if (baseScore == 0) {
-            game.turnPhase = game.calculateScore();
-            game.baseScore = game.turnPhase * game.fanUnit;
-            game.totalScore = game.turnPhase * game.fanUnit;
+            game.fanTotal = game.calculateScore();
+            game.baseScore = game.fanTotal * game.fanUnit;
+            game.totalScore = game.fanTotal * game.fanUnit;
             if (game.lastDiscardSeat == 0) {
                 game.canvas.player.addMoney(game.baseScore);
                 // Balances are clamped to 0..999999 after each transfer.

@@ -21,7 +21,7 @@ public class GameCanvasTest {
     public void playerDiscardsWithFireAndTheOpponentTakesItsTurn() throws Exception {
         MahjongScreen screen = canvas.gameScene;
         Emulator.declinePrompt(canvas);
-        int[][] discards = (int[][]) Emulator.get(screen, "handLists");
+        int[][] discards = (int[][]) Emulator.get(screen, "discardPiles");
         int held = screen.handTiles[12][0];
 
         Emulator.press(canvas, canvas.getKeyCode(Canvas.UP));
@@ -36,7 +36,7 @@ public class GameCanvasTest {
     public void aChowPickedFromSeveralShapesTakesTheDiscardOffThePile() throws Exception {
         MahjongScreen screen = canvas.gameScene;
         Emulator.declinePrompt(canvas);
-        int[][] discards = (int[][]) Emulator.get(screen, "handLists");
+        int[][] discards = (int[][]) Emulator.get(screen, "discardPiles");
         int pile;
         synchronized (canvas) {
             int[] hand = { 1, 2, 4, 5, 11, 12, 13, 21, 22, 23, 31, 31, 31 };

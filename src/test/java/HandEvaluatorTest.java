@@ -36,7 +36,7 @@ public class HandEvaluatorTest {
                 if (selfDrawn) {
                     won = (Boolean) Emulator.call(screen, "checkSelfWin");
                 } else {
-                    int[][] discards = (int[][]) Emulator.get(screen, "handLists");
+                    int[][] discards = (int[][]) Emulator.get(screen, "discardPiles");
                     discards[0][1] = 1;
                     discards[1][1] = screen.handTiles[13][0];
                     won = (Boolean) Emulator.call(screen, "canWinWith", 0, screen.handTiles[13][0]);

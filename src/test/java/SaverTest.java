@@ -46,7 +46,7 @@ public class SaverTest {
         Emulator.press(canvas, -6);
 
         Emulator.waitFor(() -> (Integer) Emulator.get(screen, "baseScore") != 0);
-        int fan = ((Integer) Emulator.get(screen, "turnPhase")).intValue();
+        int fan = ((Integer) Emulator.get(screen, "fanTotal")).intValue();
         assertTrue(fan > 1);
         assertEquals(money + fan * 20, canvas.player.getMoney());
         assertEquals(balance - fan * 20, canvas.opponents[0].getBalance());
