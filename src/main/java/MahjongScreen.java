@@ -2950,35 +2950,34 @@ public final class MahjongScreen extends Scene {
         int total = 0;
         fanUnit = 10;
         if (allPairsFlag) {
-            HandEvaluator helper;
             boolean matched;
-            if ((helper = fanHelper).screen.achievementFlags[6]) {
+            if (achievementFlags[6]) {
                 int suit = -1;
-                if (helper.screen.handTiles[0][helper.screen.lastDiscardSeat] < 30 && helper.screen.handTiles[0][helper.screen.lastDiscardSeat] >= 0) {
-                    suit = helper.screen.handTiles[0][helper.screen.lastDiscardSeat] / 10;
+                if (handTiles[0][lastDiscardSeat] < 30 && handTiles[0][lastDiscardSeat] >= 0) {
+                    suit = handTiles[0][lastDiscardSeat] / 10;
                 }
-                int prev = helper.screen.handTiles[0][helper.screen.lastDiscardSeat];
+                int prev = handTiles[0][lastDiscardSeat];
                 int i = 2;
                 while (true) {
                     if (i >= 14) {
-                        helper.screen.achievementFlags[22] = false;
-                        helper.screen.achievementFlags[56] = false;
-                        helper.screen.achievementFlags[79] = false;
-                        helper.screen.achievementFlags[62] = false;
-                        helper.screen.achievementFlags[19] = false;
-                        helper.screen.achievementFlags[75] = false;
-                        helper.screen.achievementFlags[76] = false;
+                        achievementFlags[22] = false;
+                        achievementFlags[56] = false;
+                        achievementFlags[79] = false;
+                        achievementFlags[62] = false;
+                        achievementFlags[19] = false;
+                        achievementFlags[75] = false;
+                        achievementFlags[76] = false;
                         matched = true;
                         break;
                     }
                     // Connected seven pairs: every pair must be one higher than the last and in
                     // the same suit. For example 11,11,12,12…17,17.
-                    if (helper.screen.handTiles[i][helper.screen.lastDiscardSeat] != prev + 1
-                            || helper.screen.handTiles[i][helper.screen.lastDiscardSeat] / 10 != suit) {
+                    if (handTiles[i][lastDiscardSeat] != prev + 1
+                            || handTiles[i][lastDiscardSeat] / 10 != suit) {
                         matched = false;
                         break;
                     }
-                    prev = helper.screen.handTiles[i][helper.screen.lastDiscardSeat];
+                    prev = handTiles[i][lastDiscardSeat];
                     i += 2;
                 }
             } else {
@@ -2992,22 +2991,21 @@ public final class MahjongScreen extends Scene {
                 total += 24;
             }
         } else if (specialHand) {
-            HandEvaluator helper;
             boolean matched;
-            if (!(helper = fanHelper).screen.achievementFlags[20]) {
+            if (!achievementFlags[20]) {
                 matched = false;
-            } else if (helper.screen.countInRange(helper.screen.lastDiscardSeat, 30, 0, 13) != 0
-                    && helper.screen.countInRange(helper.screen.lastDiscardSeat, 31, 0, 13) != 0
-                    && helper.screen.countInRange(helper.screen.lastDiscardSeat, 32, 0, 13) != 0
-                    && helper.screen.countInRange(helper.screen.lastDiscardSeat, 33, 0, 13) != 0
-                    && helper.screen.countInRange(helper.screen.lastDiscardSeat, 34, 0, 13) != 0
-                    && helper.screen.countInRange(helper.screen.lastDiscardSeat, 35, 0, 13) != 0
-                    && helper.screen.countInRange(helper.screen.lastDiscardSeat, 36, 0, 13) != 0) {
-                helper.screen.achievementFlags[51] = false;
-                helper.screen.achievementFlags[56] = false;
-                helper.screen.achievementFlags[79] = false;
-                helper.screen.achievementFlags[62] = false;
-                helper.screen.achievementFlags[34] = false;
+            } else if (countInRange(lastDiscardSeat, 30, 0, 13) != 0
+                    && countInRange(lastDiscardSeat, 31, 0, 13) != 0
+                    && countInRange(lastDiscardSeat, 32, 0, 13) != 0
+                    && countInRange(lastDiscardSeat, 33, 0, 13) != 0
+                    && countInRange(lastDiscardSeat, 34, 0, 13) != 0
+                    && countInRange(lastDiscardSeat, 35, 0, 13) != 0
+                    && countInRange(lastDiscardSeat, 36, 0, 13) != 0) {
+                achievementFlags[51] = false;
+                achievementFlags[56] = false;
+                achievementFlags[79] = false;
+                achievementFlags[62] = false;
+                achievementFlags[34] = false;
                 matched = true;
             } else {
                 matched = false;
@@ -3023,36 +3021,35 @@ public final class MahjongScreen extends Scene {
             scoreLines.addElement("\u5341    \u4e09    \u5e7a    88\u756a");
             total += 88;
         } else {
-            HandEvaluator helper;
             boolean matched;
-            if (!(helper = fanHelper).screen.achievementFlags[1]) {
+            if (!achievementFlags[1]) {
                 matched = false;
-            } else if (helper.screen.countInRange(5, 30, 0, 13) != 3) {
+            } else if (countInRange(5, 30, 0, 13) != 3) {
                 matched = false;
-            } else if (helper.screen.countInRange(5, 31, 0, 13) != 3) {
+            } else if (countInRange(5, 31, 0, 13) != 3) {
                 matched = false;
-            } else if (helper.screen.countInRange(5, 32, 0, 13) != 3) {
+            } else if (countInRange(5, 32, 0, 13) != 3) {
                 matched = false;
-            } else if (helper.screen.countInRange(5, 33, 0, 13) != 3) {
+            } else if (countInRange(5, 33, 0, 13) != 3) {
                 matched = false;
             } else {
-                helper.screen.achievementFlags[60] = false;
-                helper.screen.achievementFlags[61] = false;
-                helper.screen.achievementFlags[38] = false;
-                helper.screen.achievementFlags[48] = false;
-                helper.screen.achievementFlags[73] = false;
+                achievementFlags[60] = false;
+                achievementFlags[61] = false;
+                achievementFlags[38] = false;
+                achievementFlags[48] = false;
+                achievementFlags[73] = false;
                 matched = true;
             }
             if (matched) {
                 scoreLines.addElement("\u5927    \u56db    \u559c    88\u756a");
                 total += 88;
             }
-            if (!(helper = fanHelper).screen.achievementFlags[2]) {
+            if (!achievementFlags[2]) {
                 matched = false;
-            } else if (helper.screen.countInRange(5, 34, 0, 13) == 3 && helper.screen.countInRange(5, 35, 0, 13) == 3
-                    && helper.screen.countInRange(5, 36, 0, 13) == 3) {
-                helper.screen.achievementFlags[59] = false;
-                helper.screen.achievementFlags[54] = false;
+            } else if (countInRange(5, 34, 0, 13) == 3 && countInRange(5, 35, 0, 13) == 3
+                    && countInRange(5, 36, 0, 13) == 3) {
+                achievementFlags[59] = false;
+                achievementFlags[54] = false;
                 matched = true;
             } else {
                 matched = false;
@@ -3061,29 +3058,29 @@ public final class MahjongScreen extends Scene {
                 scoreLines.addElement("\u5927    \u4e09    \u5143    88\u756a");
                 total += 88;
             }
-            if ((helper = fanHelper).screen.achievementFlags[3]) {
+            if (achievementFlags[3]) {
                 int i = 0;
                 while (true) {
                     if (i > 13) {
-                        helper.screen.achievementFlags[49] = false;
-                        if (helper.screen.countInRange(5, 35, 0, 13) > 0) {
-                            helper.screen.achievementFlags[22] = false;
+                        achievementFlags[49] = false;
+                        if (countInRange(5, 35, 0, 13) > 0) {
+                            achievementFlags[22] = false;
                         }
                         matched = true;
                         break;
                     }
                     // All-green check: only suit 1 (10-18) without 10, 14, 16 and 18, plus honor
                     // 35, is accepted.
-                    if (helper.screen.winningGroups[i] < 10) {
+                    if (winningGroups[i] < 10) {
                         matched = false;
                         break;
                     }
-                    if (helper.screen.winningGroups[i] >= 20 && helper.screen.winningGroups[i] != 35) {
+                    if (winningGroups[i] >= 20 && winningGroups[i] != 35) {
                         matched = false;
                         break;
                     }
-                    if (helper.screen.winningGroups[i] == 10 || helper.screen.winningGroups[i] == 14
-                            || helper.screen.winningGroups[i] == 18 || helper.screen.winningGroups[i] == 16) {
+                    if (winningGroups[i] == 10 || winningGroups[i] == 14
+                            || winningGroups[i] == 18 || winningGroups[i] == 16) {
                         matched = false;
                         break;
                     }
@@ -3096,31 +3093,31 @@ public final class MahjongScreen extends Scene {
                 scoreLines.addElement("\u7eff    \u4e00    \u8272    88\u756a");
                 total += 88;
             }
-            if ((helper = fanHelper).screen.achievementFlags[4] && helper.screen.handCounts[helper.screen.lastDiscardSeat] <= 0) {
-                if (helper.screen.handTiles[0][helper.screen.lastDiscardSeat] >= 30 || helper.screen.handTiles[0][helper.screen.lastDiscardSeat] < 0) {
+            if (achievementFlags[4] && handCounts[lastDiscardSeat] <= 0) {
+                if (handTiles[0][lastDiscardSeat] >= 30 || handTiles[0][lastDiscardSeat] < 0) {
                     matched = false;
                 } else {
-                    int suit = helper.screen.handTiles[0][helper.screen.lastDiscardSeat] / 10;
+                    int suit = handTiles[0][lastDiscardSeat] / 10;
                     // Nine gates check: a concealed 1-1-1-2-3-4-5-6-7-8-9-9-9 in one suit, with
                     // slot 13 as any tile of that suit.
-                    if (helper.screen.handTiles[0][helper.screen.lastDiscardSeat] == suit * 10
-                            && helper.screen.handTiles[1][helper.screen.lastDiscardSeat] == suit * 10
-                            && helper.screen.handTiles[2][helper.screen.lastDiscardSeat] == suit * 10
-                            && helper.screen.handTiles[3][helper.screen.lastDiscardSeat] == suit * 10 + 1
-                            && helper.screen.handTiles[4][helper.screen.lastDiscardSeat] == suit * 10 + 2
-                            && helper.screen.handTiles[5][helper.screen.lastDiscardSeat] == suit * 10 + 3
-                            && helper.screen.handTiles[6][helper.screen.lastDiscardSeat] == suit * 10 + 4
-                            && helper.screen.handTiles[7][helper.screen.lastDiscardSeat] == suit * 10 + 5
-                            && helper.screen.handTiles[8][helper.screen.lastDiscardSeat] == suit * 10 + 6
-                            && helper.screen.handTiles[9][helper.screen.lastDiscardSeat] == suit * 10 + 7
-                            && helper.screen.handTiles[10][helper.screen.lastDiscardSeat] == suit * 10 + 8
-                            && helper.screen.handTiles[11][helper.screen.lastDiscardSeat] == suit * 10 + 8
-                            && helper.screen.handTiles[12][helper.screen.lastDiscardSeat] == suit * 10 + 8
-                            && helper.screen.handTiles[13][helper.screen.lastDiscardSeat] / 10 == suit) {
-                        helper.screen.achievementFlags[22] = false;
-                        helper.screen.achievementFlags[56] = false;
-                        helper.screen.achievementFlags[62] = false;
-                        helper.screen.achievementFlags[73] = false;
+                    if (handTiles[0][lastDiscardSeat] == suit * 10
+                            && handTiles[1][lastDiscardSeat] == suit * 10
+                            && handTiles[2][lastDiscardSeat] == suit * 10
+                            && handTiles[3][lastDiscardSeat] == suit * 10 + 1
+                            && handTiles[4][lastDiscardSeat] == suit * 10 + 2
+                            && handTiles[5][lastDiscardSeat] == suit * 10 + 3
+                            && handTiles[6][lastDiscardSeat] == suit * 10 + 4
+                            && handTiles[7][lastDiscardSeat] == suit * 10 + 5
+                            && handTiles[8][lastDiscardSeat] == suit * 10 + 6
+                            && handTiles[9][lastDiscardSeat] == suit * 10 + 7
+                            && handTiles[10][lastDiscardSeat] == suit * 10 + 8
+                            && handTiles[11][lastDiscardSeat] == suit * 10 + 8
+                            && handTiles[12][lastDiscardSeat] == suit * 10 + 8
+                            && handTiles[13][lastDiscardSeat] / 10 == suit) {
+                        achievementFlags[22] = false;
+                        achievementFlags[56] = false;
+                        achievementFlags[62] = false;
+                        achievementFlags[73] = false;
                         matched = true;
                     } else {
                         matched = false;
@@ -3133,17 +3130,16 @@ public final class MahjongScreen extends Scene {
                 scoreLines.addElement("\u4e5d\u83b2\u5b9d\u706f        88\u756a");
                 total += 88;
             }
-            helper = fanHelper;
             int winner = lastDiscardSeat;
             // Each kong leaves one -10 or -11 marker, so four markers mean four kongs.
-            if (helper.screen.achievementFlags[5]
-                    && helper.screen.countInRange(winner, -10, 0, 13) + helper.screen.countInRange(winner, -11, 0, 13) == 4) {
-                helper.screen.achievementFlags[53] = false;
-                helper.screen.achievementFlags[57] = false;
-                helper.screen.achievementFlags[74] = false;
-                helper.screen.achievementFlags[67] = false;
-                helper.screen.achievementFlags[79] = false;
-                helper.screen.achievementFlags[48] = false;
+            if (achievementFlags[5]
+                    && countInRange(winner, -10, 0, 13) + countInRange(winner, -11, 0, 13) == 4) {
+                achievementFlags[53] = false;
+                achievementFlags[57] = false;
+                achievementFlags[74] = false;
+                achievementFlags[67] = false;
+                achievementFlags[79] = false;
+                achievementFlags[48] = false;
                 matched = true;
             } else {
                 matched = false;
@@ -3152,22 +3148,22 @@ public final class MahjongScreen extends Scene {
                 scoreLines.addElement("\u56db            \u6760    88\u756a");
                 total += 88;
             }
-            if ((helper = fanHelper).screen.achievementFlags[8]) {
+            if (achievementFlags[8]) {
                 int i = 0;
                 while (true) {
                     if (i >= 14) {
-                        helper.screen.achievementFlags[48] = false;
-                        helper.screen.achievementFlags[65] = false;
-                        helper.screen.achievementFlags[76] = false;
-                        helper.screen.achievementFlags[18] = false;
-                        helper.screen.achievementFlags[55] = false;
-                        helper.screen.achievementFlags[73] = false;
+                        achievementFlags[48] = false;
+                        achievementFlags[65] = false;
+                        achievementFlags[76] = false;
+                        achievementFlags[18] = false;
+                        achievementFlags[55] = false;
+                        achievementFlags[73] = false;
                         matched = true;
                         break;
                     }
-                    if (helper.screen.winningGroups[i] != 0 && helper.screen.winningGroups[i] != 8
-                            && helper.screen.winningGroups[i] != 10 && helper.screen.winningGroups[i] != 18
-                            && helper.screen.winningGroups[i] != 20 && helper.screen.winningGroups[i] != 28) {
+                    if (winningGroups[i] != 0 && winningGroups[i] != 8
+                            && winningGroups[i] != 10 && winningGroups[i] != 18
+                            && winningGroups[i] != 20 && winningGroups[i] != 28) {
                         matched = false;
                         break;
                     }
@@ -3180,35 +3176,35 @@ public final class MahjongScreen extends Scene {
                 scoreLines.addElement("\u6e05    \u5e7a    \u4e5d    64\u756a");
                 total += 64;
             }
-            if (!(helper = fanHelper).screen.achievementFlags[9]) {
+            if (!achievementFlags[9]) {
                 matched = false;
-            } else if (helper.screen.findInRange(5, 30, 0, 13) == -1) {
+            } else if (findInRange(5, 30, 0, 13) == -1) {
                 matched = false;
-            } else if (helper.screen.findInRange(5, 31, 0, 13) == -1) {
+            } else if (findInRange(5, 31, 0, 13) == -1) {
                 matched = false;
-            } else if (helper.screen.findInRange(5, 32, 0, 13) == -1) {
+            } else if (findInRange(5, 32, 0, 13) == -1) {
                 matched = false;
-            } else if (helper.screen.findInRange(5, 33, 0, 13) == -1) {
+            } else if (findInRange(5, 33, 0, 13) == -1) {
                 matched = false;
             } else {
-                helper.screen.achievementFlags[38] = false;
-                helper.screen.achievementFlags[73] = false;
-                helper.screen.achievementFlags[75] = false;
+                achievementFlags[38] = false;
+                achievementFlags[73] = false;
+                achievementFlags[75] = false;
                 matched = true;
             }
             if (matched) {
                 scoreLines.addElement("\u5c0f    \u56db    \u559c    64\u756a");
                 total += 64;
             }
-            if ((helper = fanHelper).screen.achievementFlags[10] && (helper.screen.countInRange(5, 34, 0, 13) == 3
-                    && helper.screen.countInRange(5, 35, 0, 13) == 3 && helper.screen.countInRange(5, 36, 0, 13) == 2
-                    || helper.screen.countInRange(5, 34, 0, 13) == 3 && helper.screen.countInRange(5, 35, 0, 13) == 2
-                            && helper.screen.countInRange(5, 36, 0, 13) == 3
-                    || helper.screen.countInRange(5, 34, 0, 13) == 2 && helper.screen.countInRange(5, 35, 0, 13) == 3
-                            && helper.screen.countInRange(5, 36, 0, 13) == 3)) {
-                helper.screen.achievementFlags[54] = false;
-                helper.screen.achievementFlags[59] = false;
-                helper.screen.achievementFlags[75] = false;
+            if (achievementFlags[10] && (countInRange(5, 34, 0, 13) == 3
+                    && countInRange(5, 35, 0, 13) == 3 && countInRange(5, 36, 0, 13) == 2
+                    || countInRange(5, 34, 0, 13) == 3 && countInRange(5, 35, 0, 13) == 2
+                            && countInRange(5, 36, 0, 13) == 3
+                    || countInRange(5, 34, 0, 13) == 2 && countInRange(5, 35, 0, 13) == 3
+                            && countInRange(5, 36, 0, 13) == 3)) {
+                achievementFlags[54] = false;
+                achievementFlags[59] = false;
+                achievementFlags[75] = false;
                 matched = true;
             } else {
                 matched = false;
@@ -3217,19 +3213,19 @@ public final class MahjongScreen extends Scene {
                 scoreLines.addElement("\u5c0f    \u4e09    \u5143    64\u756a");
                 total += 64;
             }
-            if ((helper = fanHelper).screen.achievementFlags[11]) {
+            if (achievementFlags[11]) {
                 int i = 0;
                 while (true) {
-                    if (i >= helper.screen.winningGroups.length) {
-                        helper.screen.achievementFlags[48] = false;
-                        helper.screen.achievementFlags[18] = false;
-                        helper.screen.achievementFlags[55] = false;
-                        helper.screen.achievementFlags[73] = false;
-                        helper.screen.achievementFlags[75] = false;
+                    if (i >= winningGroups.length) {
+                        achievementFlags[48] = false;
+                        achievementFlags[18] = false;
+                        achievementFlags[55] = false;
+                        achievementFlags[73] = false;
+                        achievementFlags[75] = false;
                         matched = true;
                         break;
                     }
-                    if (helper.screen.winningGroups[i] < 30) {
+                    if (winningGroups[i] < 30) {
                         matched = false;
                         break;
                     }
@@ -3242,12 +3238,12 @@ public final class MahjongScreen extends Scene {
                 scoreLines.addElement("\u5b57    \u4e00    \u8272    64\u756a");
                 total += 64;
             }
-            if ((helper = fanHelper).screen.achievementFlags[12] && helper.concealedPungCount() >= 4) {
-                helper.screen.achievementFlags[62] = false;
-                helper.screen.achievementFlags[48] = false;
-                helper.screen.achievementFlags[33] = false;
-                helper.screen.achievementFlags[66] = false;
-                helper.screen.achievementFlags[56] = false;
+            if (achievementFlags[12] && fanHelper.concealedPungCount() >= 4) {
+                achievementFlags[62] = false;
+                achievementFlags[48] = false;
+                achievementFlags[33] = false;
+                achievementFlags[66] = false;
+                achievementFlags[56] = false;
                 matched = true;
             } else {
                 matched = false;
@@ -3256,11 +3252,11 @@ public final class MahjongScreen extends Scene {
                 scoreLines.addElement("\u56db    \u6697    \u523b    64\u756a");
                 total += 64;
             }
-            if ((helper = fanHelper).screen.achievementFlags[13]) {
+            if (achievementFlags[13]) {
                 int[][] suits = new int[3][];
-                suits[0] = helper.suitTiles(0, false);
-                suits[1] = helper.suitTiles(1, false);
-                suits[2] = helper.suitTiles(2, false);
+                suits[0] = fanHelper.suitTiles(0, false);
+                suits[1] = fanHelper.suitTiles(1, false);
+                suits[2] = fanHelper.suitTiles(2, false);
                 int i = 0;
                 while (true) {
                     if (i >= suits.length) {
@@ -3270,15 +3266,15 @@ public final class MahjongScreen extends Scene {
                     if (HandEvaluator.countOf(suits[i], 0) == 2 && HandEvaluator.countOf(suits[i], 1) == 2
                             && HandEvaluator.countOf(suits[i], 2) == 2 && HandEvaluator.countOf(suits[i], 6) == 2
                             && HandEvaluator.countOf(suits[i], 7) == 2 && HandEvaluator.countOf(suits[i], 8) == 2
-                            && (helper.screen.winningGroups[13] == 4 || helper.screen.winningGroups[13] == 14
-                                    || helper.screen.winningGroups[13] == 24)) {
-                        helper.screen.achievementFlags[63] = false;
-                        helper.screen.achievementFlags[19] = false;
-                        helper.screen.achievementFlags[22] = false;
-                        helper.screen.achievementFlags[69] = false;
-                        helper.screen.achievementFlags[72] = false;
-                        helper.screen.achievementFlags[75] = false;
-                        helper.screen.achievementFlags[76] = false;
+                            && (winningGroups[13] == 4 || winningGroups[13] == 14
+                                    || winningGroups[13] == 24)) {
+                        achievementFlags[63] = false;
+                        achievementFlags[19] = false;
+                        achievementFlags[22] = false;
+                        achievementFlags[69] = false;
+                        achievementFlags[72] = false;
+                        achievementFlags[75] = false;
+                        achievementFlags[76] = false;
                         matched = true;
                         break;
                     }
@@ -3291,24 +3287,24 @@ public final class MahjongScreen extends Scene {
                 scoreLines.addElement("\u4e00\u8272\u53cc\u9f99\u4f1a    64\u756a");
                 total += 64;
             }
-            if ((helper = fanHelper).screen.achievementFlags[14]) {
+            if (achievementFlags[14]) {
                 int[] quads = new int[3];
                 int found = 0;
                 // Collects suited tiles with all four copies in the split, meaning four identical
                 // chows. The count of four is reached only when the same tile sits in the same
                 // place in every chow.
                 for (int tile = 0; tile < 30; tile++) {
-                    if (helper.screen.countInRange(5, tile, 0, 13) == 4) {
+                    if (countInRange(5, tile, 0, 13) == 4) {
                         quads[found++] = tile;
                     }
                 }
                 if (found < 3) {
                     matched = false;
                 } else if (quads[0] == quads[1] - 1 && quads[1] == quads[2] - 1) {
-                    helper.screen.achievementFlags[24] = false;
-                    helper.screen.achievementFlags[69] = false;
-                    helper.screen.achievementFlags[64] = false;
-                    helper.screen.achievementFlags[23] = false;
+                    achievementFlags[24] = false;
+                    achievementFlags[69] = false;
+                    achievementFlags[64] = false;
+                    achievementFlags[23] = false;
                     matched = true;
                 } else {
                     matched = false;
@@ -3322,8 +3318,8 @@ public final class MahjongScreen extends Scene {
             }
             pureShiftedPungs:
             {
-                if ((helper = fanHelper).screen.achievementFlags[15]) {
-                    int[] triplets = helper.screen.getTriplets();
+                if (achievementFlags[15]) {
+                    int[] triplets = getTriplets();
                     int found = 0;
                     for (int i = 0; i < triplets.length; i++) {
                         if (triplets[i] != -1) {
@@ -3346,9 +3342,9 @@ public final class MahjongScreen extends Scene {
                             int i = 1;
                             while (true) {
                                 if (i >= triplets.length) {
-                                    helper.screen.achievementFlags[23] = false;
-                                    helper.screen.achievementFlags[24] = false;
-                                    helper.screen.achievementFlags[48] = false;
+                                    achievementFlags[23] = false;
+                                    achievementFlags[24] = false;
+                                    achievementFlags[48] = false;
                                     matched = true;
                                     break pureShiftedPungs;
                                 }
@@ -3375,10 +3371,10 @@ public final class MahjongScreen extends Scene {
             }
             pureShiftedChows:
             {
-                if (!(helper = fanHelper).screen.achievementFlags[16]) {
+                if (!achievementFlags[16]) {
                     matched = false;
-                } else if (helper.screen.countSequences() > 3) {
-                    int[] sequences = helper.screen.getSequences();
+                } else if (countSequences() > 3) {
+                    int[] sequences = getSequences();
                     for (int i = 0; i < sequences.length - 1; i++) {
                         for (int j = i + 1; j < sequences.length; j++) {
                             if (sequences[i] > sequences[j]) {
@@ -3401,8 +3397,8 @@ public final class MahjongScreen extends Scene {
                         prev = sequences[i] % 10;
                     }
                     if (stepOne) {
-                        helper.screen.achievementFlags[30] = false;
-                        helper.screen.achievementFlags[71] = false;
+                        achievementFlags[30] = false;
+                        achievementFlags[71] = false;
                         matched = true;
                     } else {
                         int prev2 = sequences[0] % 10;
@@ -3410,8 +3406,8 @@ public final class MahjongScreen extends Scene {
                         int i = 1;
                         while (true) {
                             if (i >= 4) {
-                                helper.screen.achievementFlags[30] = false;
-                                helper.screen.achievementFlags[71] = false;
+                                achievementFlags[30] = false;
+                                achievementFlags[71] = false;
                                 matched = true;
                                 break pureShiftedChows;
                             }
@@ -3431,14 +3427,13 @@ public final class MahjongScreen extends Scene {
                 scoreLines.addElement("\u4e00\u8272\u56db\u6b65\u9ad8    32\u756a");
                 total += 32;
             }
-            helper = fanHelper;
             winner = lastDiscardSeat;
-            if (helper.screen.achievementFlags[17]
-                    && helper.screen.countInRange(winner, -10, 0, 13) + helper.screen.countInRange(winner, -11, 0, 13) == 3) {
-                helper.screen.achievementFlags[57] = false;
-                helper.screen.achievementFlags[53] = false;
-                helper.screen.achievementFlags[74] = false;
-                helper.screen.achievementFlags[67] = false;
+            if (achievementFlags[17]
+                    && countInRange(winner, -10, 0, 13) + countInRange(winner, -11, 0, 13) == 3) {
+                achievementFlags[57] = false;
+                achievementFlags[53] = false;
+                achievementFlags[74] = false;
+                achievementFlags[67] = false;
                 matched = true;
             } else {
                 matched = false;
@@ -3449,8 +3444,8 @@ public final class MahjongScreen extends Scene {
             }
             outsidePungs:
             {
-                if ((helper = fanHelper).screen.achievementFlags[18]) {
-                    int[] triplets = helper.screen.getTriplets();
+                if (achievementFlags[18]) {
+                    int[] triplets = getTriplets();
                     int found = 0;
                     for (int i = 0; i < triplets.length; i++) {
                         if (triplets[i] != -1) {
@@ -3462,11 +3457,11 @@ public final class MahjongScreen extends Scene {
                         boolean hasNine = false;
                         boolean hasHonor = false;
                         for (int i = 0; i < 12; i += 3) {
-                            if (helper.screen.winningGroups[i] != 0 && helper.screen.winningGroups[i] != 10
-                                    && helper.screen.winningGroups[i] != 20) {
-                                if (helper.screen.winningGroups[i] != 8 && helper.screen.winningGroups[i] != 18
-                                        && helper.screen.winningGroups[i] != 28) {
-                                    if (helper.screen.winningGroups[i] < 30) {
+                            if (winningGroups[i] != 0 && winningGroups[i] != 10
+                                    && winningGroups[i] != 20) {
+                                if (winningGroups[i] != 8 && winningGroups[i] != 18
+                                        && winningGroups[i] != 28) {
+                                    if (winningGroups[i] < 30) {
                                         matched = false;
                                         break outsidePungs;
                                     }
@@ -3479,44 +3474,44 @@ public final class MahjongScreen extends Scene {
                             }
                         }
                         if (hasOne && hasNine && hasHonor) {
-                            if (helper.screen.winningGroups[12] >= 30 || helper.screen.winningGroups[12] == 0
-                                    || helper.screen.winningGroups[12] == 10 || helper.screen.winningGroups[12] == 20
-                                    || helper.screen.winningGroups[12] == 8 || helper.screen.winningGroups[12] == 18
-                                    || helper.screen.winningGroups[12] == 28) {
-                                helper.screen.achievementFlags[48] = false;
-                                helper.screen.achievementFlags[73] = false;
-                                helper.screen.achievementFlags[55] = false;
+                            if (winningGroups[12] >= 30 || winningGroups[12] == 0
+                                    || winningGroups[12] == 10 || winningGroups[12] == 20
+                                    || winningGroups[12] == 8 || winningGroups[12] == 18
+                                    || winningGroups[12] == 28) {
+                                achievementFlags[48] = false;
+                                achievementFlags[73] = false;
+                                achievementFlags[55] = false;
                                 matched = true;
                             } else {
                                 matched = false;
                             }
                         } else if (hasOne && hasNine) {
-                            if (helper.screen.winningGroups[12] >= 30 && helper.screen.winningGroups[13] >= 30) {
-                                helper.screen.achievementFlags[48] = false;
-                                helper.screen.achievementFlags[73] = false;
-                                helper.screen.achievementFlags[55] = false;
+                            if (winningGroups[12] >= 30 && winningGroups[13] >= 30) {
+                                achievementFlags[48] = false;
+                                achievementFlags[73] = false;
+                                achievementFlags[55] = false;
                                 matched = true;
                             } else {
                                 matched = false;
                             }
                         } else if (hasOne && hasHonor) {
-                            if (helper.screen.winningGroups[12] != 8 && helper.screen.winningGroups[12] != 18
-                                    && helper.screen.winningGroups[12] != 28) {
+                            if (winningGroups[12] != 8 && winningGroups[12] != 18
+                                    && winningGroups[12] != 28) {
                                 matched = false;
                             } else {
-                                helper.screen.achievementFlags[48] = false;
-                                helper.screen.achievementFlags[73] = false;
-                                helper.screen.achievementFlags[55] = false;
+                                achievementFlags[48] = false;
+                                achievementFlags[73] = false;
+                                achievementFlags[55] = false;
                                 matched = true;
                             }
                         } else if (hasNine && hasHonor) {
-                            if (helper.screen.winningGroups[12] != 0 && helper.screen.winningGroups[12] != 10
-                                    && helper.screen.winningGroups[12] != 20) {
+                            if (winningGroups[12] != 0 && winningGroups[12] != 10
+                                    && winningGroups[12] != 20) {
                                 matched = false;
                             } else {
-                                helper.screen.achievementFlags[48] = false;
-                                helper.screen.achievementFlags[73] = false;
-                                helper.screen.achievementFlags[55] = false;
+                                achievementFlags[48] = false;
+                                achievementFlags[73] = false;
+                                achievementFlags[55] = false;
                                 matched = true;
                             }
                         } else {
@@ -3533,21 +3528,21 @@ public final class MahjongScreen extends Scene {
                 scoreLines.addElement("\u6df7    \u5e7a    \u4e5d    32\u756a");
                 total += 32;
             }
-            if ((helper = fanHelper).screen.achievementFlags[21]) {
+            if (achievementFlags[21]) {
                 int i = 0;
                 while (true) {
-                    if (i >= helper.screen.winningGroups.length) {
-                        helper.screen.achievementFlags[48] = false;
-                        helper.screen.achievementFlags[68] = false;
-                        helper.screen.achievementFlags[76] = false;
+                    if (i >= winningGroups.length) {
+                        achievementFlags[48] = false;
+                        achievementFlags[68] = false;
+                        achievementFlags[76] = false;
                         matched = true;
                         break;
                     }
-                    if (helper.screen.winningGroups[i] >= 30) {
+                    if (winningGroups[i] >= 30) {
                         matched = false;
                         break;
                     }
-                    if (helper.screen.winningGroups[i] % 2 == 0) {
+                    if (winningGroups[i] % 2 == 0) {
                         matched = false;
                         break;
                     }
@@ -3562,20 +3557,20 @@ public final class MahjongScreen extends Scene {
             }
             fullFlush:
             {
-                if (!(helper = fanHelper).screen.achievementFlags[22]) {
+                if (!achievementFlags[22]) {
                     matched = false;
                 } else {
                     int suit;
-                    if ((suit = helper.screen.winningGroups[0] / 10) != 3) {
+                    if ((suit = winningGroups[0] / 10) != 3) {
                         int i = 1;
                         while (true) {
                             if (i > 13) {
-                                helper.screen.achievementFlags[76] = false;
-                                helper.screen.achievementFlags[75] = false;
+                                achievementFlags[76] = false;
+                                achievementFlags[75] = false;
                                 matched = true;
                                 break fullFlush;
                             }
-                            if (helper.screen.winningGroups[i] / 10 != suit || helper.screen.winningGroups[i] >= 30) {
+                            if (winningGroups[i] / 10 != suit || winningGroups[i] >= 30) {
                                 break;
                             }
                             i++;
@@ -3592,10 +3587,10 @@ public final class MahjongScreen extends Scene {
             }
             pureTripleChow:
             {
-                if (!(helper = fanHelper).screen.achievementFlags[23]) {
+                if (!achievementFlags[23]) {
                     matched = false;
-                } else if (helper.screen.countSequences() > 2) {
-                    int[] sequences = helper.screen.getSequences();
+                } else if (countSequences() > 2) {
+                    int[] sequences = getSequences();
                     int same = 0;
                     for (int i = 0; i < 4; i++) {
                         int value = sequences[i];
@@ -3605,8 +3600,8 @@ public final class MahjongScreen extends Scene {
                             }
                         }
                         if (same == 2) {
-                            helper.screen.achievementFlags[24] = false;
-                            helper.screen.achievementFlags[69] = false;
+                            achievementFlags[24] = false;
+                            achievementFlags[69] = false;
                             matched = true;
                             break pureTripleChow;
                         }
@@ -3623,8 +3618,8 @@ public final class MahjongScreen extends Scene {
             }
             pureShiftedTriplets:
             {
-                if ((helper = fanHelper).screen.achievementFlags[24]) {
-                    int[] triplets = helper.screen.getTriplets();
+                if (achievementFlags[24]) {
+                    int[] triplets = getTriplets();
                     int found = 0;
                     for (int i = 0; i < triplets.length; i++) {
                         if (triplets[i] != -1) {
@@ -3650,8 +3645,8 @@ public final class MahjongScreen extends Scene {
                                 int i = 2;
                                 while (true) {
                                     if (i >= 4) {
-                                        helper.screen.achievementFlags[24] = false;
-                                        helper.screen.achievementFlags[69] = false;
+                                        achievementFlags[24] = false;
+                                        achievementFlags[69] = false;
                                         matched = true;
                                         break pureShiftedTriplets;
                                     }
@@ -3685,8 +3680,8 @@ public final class MahjongScreen extends Scene {
                                 }
                             }
                             if (run) {
-                                helper.screen.achievementFlags[24] = false;
-                                helper.screen.achievementFlags[69] = false;
+                                achievementFlags[24] = false;
+                                achievementFlags[69] = false;
                                 matched = true;
                             } else {
                                 int prev2 = triplets[1];
@@ -3695,8 +3690,8 @@ public final class MahjongScreen extends Scene {
                                     int i = 2;
                                     while (true) {
                                         if (i >= 4) {
-                                            helper.screen.achievementFlags[24] = false;
-                                            helper.screen.achievementFlags[69] = false;
+                                            achievementFlags[24] = false;
+                                            achievementFlags[69] = false;
                                             matched = true;
                                             break pureShiftedTriplets;
                                         }
@@ -3723,20 +3718,20 @@ public final class MahjongScreen extends Scene {
                 scoreLines.addElement("\u4e00\u8272\u4e09\u8282\u9ad8    24\u756a");
                 total += 24;
             }
-            if ((helper = fanHelper).screen.achievementFlags[25]) {
+            if (achievementFlags[25]) {
                 int i = 0;
                 while (true) {
-                    if (i >= helper.screen.winningGroups.length) {
-                        helper.screen.achievementFlags[76] = false;
-                        helper.screen.achievementFlags[36] = false;
+                    if (i >= winningGroups.length) {
+                        achievementFlags[76] = false;
+                        achievementFlags[36] = false;
                         matched = true;
                         break;
                     }
-                    if (helper.screen.winningGroups[i] != 6 && helper.screen.winningGroups[i] != 7
-                            && helper.screen.winningGroups[i] != 8 && helper.screen.winningGroups[i] != 16
-                            && helper.screen.winningGroups[i] != 17 && helper.screen.winningGroups[i] != 18
-                            && helper.screen.winningGroups[i] != 26 && helper.screen.winningGroups[i] != 27
-                            && helper.screen.winningGroups[i] != 28) {
+                    if (winningGroups[i] != 6 && winningGroups[i] != 7
+                            && winningGroups[i] != 8 && winningGroups[i] != 16
+                            && winningGroups[i] != 17 && winningGroups[i] != 18
+                            && winningGroups[i] != 26 && winningGroups[i] != 27
+                            && winningGroups[i] != 28) {
                         matched = false;
                         break;
                     }
@@ -3749,20 +3744,20 @@ public final class MahjongScreen extends Scene {
                 scoreLines.addElement("\u5168           \u5927    24\u756a");
                 total += 24;
             }
-            if ((helper = fanHelper).screen.achievementFlags[26]) {
+            if (achievementFlags[26]) {
                 int i = 0;
                 while (true) {
                     if (i >= 14) {
-                        helper.screen.achievementFlags[68] = false;
-                        helper.screen.achievementFlags[76] = false;
+                        achievementFlags[68] = false;
+                        achievementFlags[76] = false;
                         matched = true;
                         break;
                     }
-                    if (helper.screen.winningGroups[i] != 3 && helper.screen.winningGroups[i] != 4
-                            && helper.screen.winningGroups[i] != 5 && helper.screen.winningGroups[i] != 13
-                            && helper.screen.winningGroups[i] != 14 && helper.screen.winningGroups[i] != 15
-                            && helper.screen.winningGroups[i] != 23 && helper.screen.winningGroups[i] != 24
-                            && helper.screen.winningGroups[i] != 25) {
+                    if (winningGroups[i] != 3 && winningGroups[i] != 4
+                            && winningGroups[i] != 5 && winningGroups[i] != 13
+                            && winningGroups[i] != 14 && winningGroups[i] != 15
+                            && winningGroups[i] != 23 && winningGroups[i] != 24
+                            && winningGroups[i] != 25) {
                         matched = false;
                         break;
                     }
@@ -3775,20 +3770,20 @@ public final class MahjongScreen extends Scene {
                 scoreLines.addElement("\u5168           \u4e2d    24\u756a");
                 total += 24;
             }
-            if ((helper = fanHelper).screen.achievementFlags[27]) {
+            if (achievementFlags[27]) {
                 int i = 0;
                 while (true) {
-                    if (i >= helper.screen.winningGroups.length) {
-                        helper.screen.achievementFlags[76] = false;
-                        helper.screen.achievementFlags[37] = false;
+                    if (i >= winningGroups.length) {
+                        achievementFlags[76] = false;
+                        achievementFlags[37] = false;
                         matched = true;
                         break;
                     }
-                    if (helper.screen.winningGroups[i] != 0 && helper.screen.winningGroups[i] != 1
-                            && helper.screen.winningGroups[i] != 2 && helper.screen.winningGroups[i] != 10
-                            && helper.screen.winningGroups[i] != 11 && helper.screen.winningGroups[i] != 12
-                            && helper.screen.winningGroups[i] != 20 && helper.screen.winningGroups[i] != 21
-                            && helper.screen.winningGroups[i] != 22) {
+                    if (winningGroups[i] != 0 && winningGroups[i] != 1
+                            && winningGroups[i] != 2 && winningGroups[i] != 10
+                            && winningGroups[i] != 11 && winningGroups[i] != 12
+                            && winningGroups[i] != 20 && winningGroups[i] != 21
+                            && winningGroups[i] != 22) {
                         matched = false;
                         break;
                     }
@@ -3803,8 +3798,8 @@ public final class MahjongScreen extends Scene {
             }
             pureStraight:
             {
-                if ((helper = fanHelper).screen.achievementFlags[28]) {
-                    int[] sequences = helper.screen.getSequences();
+                if (achievementFlags[28]) {
+                    int[] sequences = getSequences();
                     int found = 0;
                     for (int i = 0; i < sequences.length; i++) {
                         if (sequences[i] != -1) {
@@ -3827,8 +3822,8 @@ public final class MahjongScreen extends Scene {
                             // chows, one outlier of another suit may be left out.
                             if (sequences[1] % 10 == 0 && sequences[2] % 10 == 3 && sequences[3] % 10 == 6
                                     && sequences[2] / 10 == suit && sequences[3] / 10 == suit) {
-                                helper.screen.achievementFlags[71] = false;
-                                helper.screen.achievementFlags[72] = false;
+                                achievementFlags[71] = false;
+                                achievementFlags[72] = false;
                                 matched = true;
                             } else {
                                 matched = false;
@@ -3868,8 +3863,8 @@ public final class MahjongScreen extends Scene {
                                 int position = 0;
                                 while (true) {
                                     if (position >= 3) {
-                                        helper.screen.achievementFlags[71] = false;
-                                        helper.screen.achievementFlags[72] = false;
+                                        achievementFlags[71] = false;
+                                        achievementFlags[72] = false;
                                         matched = true;
                                         break pureStraight;
                                     }
@@ -3911,19 +3906,19 @@ public final class MahjongScreen extends Scene {
             }
             allFives:
             {
-                if (!(helper = fanHelper).screen.achievementFlags[31]) {
+                if (!achievementFlags[31]) {
                     matched = false;
-                } else if ((helper.screen.winningGroups[12] % 10 == 4 || helper.screen.winningGroups[13] % 10 == 4)
-                        && helper.screen.winningGroups[13] <= 30) {
+                } else if ((winningGroups[12] % 10 == 4 || winningGroups[13] % 10 == 4)
+                        && winningGroups[13] <= 30) {
                     for (int i = 0; i <= 9; i += 3) {
-                        if (helper.screen.winningGroups[i] % 10 != 4 && helper.screen.winningGroups[i + 1] % 10 != 4
-                                && helper.screen.winningGroups[i + 2] % 10 != 4) {
+                        if (winningGroups[i] % 10 != 4 && winningGroups[i + 1] % 10 != 4
+                                && winningGroups[i + 2] % 10 != 4) {
                             matched = false;
                             break allFives;
                         }
                     }
-                    helper.screen.achievementFlags[68] = false;
-                    helper.screen.achievementFlags[76] = false;
+                    achievementFlags[68] = false;
+                    achievementFlags[76] = false;
                     matched = true;
                 } else {
                     matched = false;
@@ -3937,8 +3932,8 @@ public final class MahjongScreen extends Scene {
                 scoreLines.addElement("\u4e09    \u540c    \u523b    16\u756a");
                 total += 16;
             }
-            if ((helper = fanHelper).screen.achievementFlags[33] && helper.concealedPungCount() >= 3) {
-                helper.screen.achievementFlags[66] = false;
+            if (achievementFlags[33] && fanHelper.concealedPungCount() >= 3) {
+                achievementFlags[66] = false;
                 matched = true;
             } else {
                 matched = false;
@@ -3951,19 +3946,19 @@ public final class MahjongScreen extends Scene {
                 scoreLines.addElement("\u5927    \u4e8e    \u4e94    12\u756a");
                 total += 12;
             }
-            if ((helper = fanHelper).screen.achievementFlags[37]) {
+            if (achievementFlags[37]) {
                 int i = 0;
                 while (true) {
-                    if (i >= helper.screen.winningGroups.length) {
-                        helper.screen.achievementFlags[76] = false;
+                    if (i >= winningGroups.length) {
+                        achievementFlags[76] = false;
                         matched = true;
                         break;
                     }
-                    if (helper.screen.winningGroups[i] >= 30) {
+                    if (winningGroups[i] >= 30) {
                         matched = false;
                         break;
                     }
-                    if (helper.screen.winningGroups[i] % 10 > 3) {
+                    if (winningGroups[i] % 10 > 3) {
                         matched = false;
                         break;
                     }
