@@ -750,21 +750,20 @@ public final class MahjongScreen extends Scene {
                     shownScore = baseScore;
                     break;
                 }
-                MahjongScreen game = this;
                 if (menuAnim.getAction() != 5) {
-                    game.menuAnim.setAction((byte) 5);
+                    menuAnim.setAction((byte) 5);
                 }
-                if (game.menuAnim.getFrame() != 0) {
-                    game.menuAnim.setFrame((byte) 0);
+                if (menuAnim.getFrame() != 0) {
+                    menuAnim.setFrame((byte) 0);
                 }
-                if (game.canvas.player.getMoney() <= 0) {
-                    game.canvas.player.setMoney(10000);
+                if (canvas.player.getMoney() <= 0) {
+                    canvas.player.setMoney(10000);
                 }
                 // A balance at zero or below is refilled to 10000 before the next round.
-                if (game.canvas.opponents[0].getBalance() <= 0) {
-                    game.canvas.opponents[0].setBalance(10000);
+                if (canvas.opponents[0].getBalance() <= 0) {
+                    canvas.opponents[0].setBalance(10000);
                 }
-                game.mode = 9;
+                mode = 9;
             }
             break;
         }
@@ -828,29 +827,27 @@ public final class MahjongScreen extends Scene {
             handCounts[i] = 0;
             discardPiles[0][i] = 0;
         }
-        MahjongScreen game = this;
-        game.pongAvailable = false;
-        game.kongAvailable = false;
-        game.winAvailable = false;
-        game.chowAvailable = false;
+        pongAvailable = false;
+        kongAvailable = false;
+        winAvailable = false;
+        chowAvailable = false;
         errorFlag = false;
-        game.aiAction = 0;
-        game.totalScore = 0;
-        game.baseScore = 0;
-        game.discardTurns = 0;
-        game.displayedTotalScore = 0;
-        game.displayedBaseScore = 0;
-        game.phaseState = 3;
-        game.drawPending = 1;
+        aiAction = 0;
+        totalScore = 0;
+        baseScore = 0;
+        discardTurns = 0;
+        displayedTotalScore = 0;
+        displayedBaseScore = 0;
+        phaseState = 3;
+        drawPending = 1;
 
-        MahjongScreen game1 = game;
         int[] terminalHand = { 1, 33, 37, 69, 73, 105, 109, 113, 117, 121, 125, 129, 133 };
-        int pick = Math.abs(game1.random.nextInt() % 4);
-        int pick1 = Math.abs(game1.random.nextInt() % 3);
-        int part0 = game1.canvas.randomInt(1, 12);
-        int part1 = game1.canvas.randomInt(13, 24);
-        int part2 = game1.canvas.randomInt(25, 36);
-        int part3 = game1.canvas.randomInt(37, 48);
+        int pick = Math.abs(random.nextInt() % 4);
+        int pick1 = Math.abs(random.nextInt() % 3);
+        int part0 = canvas.randomInt(1, 12);
+        int part1 = canvas.randomInt(13, 24);
+        int part2 = canvas.randomInt(25, 36);
+        int part3 = canvas.randomInt(37, 48);
         int[] handA = { 1, 5, 9, 13, 17, 21, 25, 29, 33, 36, 37, 52, 61 };
         int[] handB = { 8, 13, 26, 32, 37, 41, 45, 49, 53, 57, 61, 67, 69 };
         int[] handC = { 20, 26, 73, 77, 81, 85, 89, 93, 97, 101, 105, 110, 119 };
@@ -858,60 +855,60 @@ public final class MahjongScreen extends Scene {
 
         // With a power-up, the player's 13 tiles come from preset tables by way of takeCard. The
         // opponent's tiles are still random.
-        if (game1.powerUsed) {
+        if (powerUsed) {
             for (int i = 0; i < 13; ++i) {
-                if (game1.selectedPower == 0) {
-                    game1.handTiles[i][0] = game1.takeCard(game1.selectedPower, pick, honorHand, i);
-                } else if (game1.selectedPower == 1) {
+                if (selectedPower == 0) {
+                    handTiles[i][0] = takeCard(selectedPower, pick, honorHand, i);
+                } else if (selectedPower == 1) {
                     if (pick1 == 0) {
-                        game1.handTiles[i][0] = game1.takeCard(game1.selectedPower, pick1, handA, i);
+                        handTiles[i][0] = takeCard(selectedPower, pick1, handA, i);
                     } else if (pick1 == 1) {
-                        game1.handTiles[i][0] = game1.takeCard(game1.selectedPower, pick1, handB, i);
+                        handTiles[i][0] = takeCard(selectedPower, pick1, handB, i);
                     } else if (pick1 == 2) {
-                        game1.handTiles[i][0] = game1.takeCard(game1.selectedPower, pick1, handC, i);
+                        handTiles[i][0] = takeCard(selectedPower, pick1, handC, i);
                     }
-                } else if (game1.selectedPower == 2) {
-                    game1.handTiles[i][0] = game1.takeCard(game1.selectedPower, pick1, terminalHand, i);
+                } else if (selectedPower == 2) {
+                    handTiles[i][0] = takeCard(selectedPower, pick1, terminalHand, i);
                 } else {
-                    game1.handTiles[i][0] = game1.takeCard(game1.selectedPower, pick, terminalHand, i);
+                    handTiles[i][0] = takeCard(selectedPower, pick, terminalHand, i);
                 }
             }
             for (int i = 0; i < 13; ++i) {
-                game1.handTiles[i][1] = game1.drawFromDeck();
+                handTiles[i][1] = drawFromDeck();
             }
-            game1.powerUsed = false;
-            game1.selectedPower = 0;
+            powerUsed = false;
+            selectedPower = 0;
         } else {
             for (int i = 0; i < 13; ++i) {
-                game1.handTiles[i][0] = game1.drawFromDeck();
-                game1.handTiles[i][1] = game1.drawFromDeck();
+                handTiles[i][0] = drawFromDeck();
+                handTiles[i][1] = drawFromDeck();
             }
         }
 
-        game1.winAnimFrames = 3;
+        winAnimFrames = 3;
         // The dealer, orderCounter, starts with a 14th tile.
-        game1.handTiles[13][game1.orderCounter] = game1.drawFromDeck();
-        game1.chiOptions[0] = 0;
-        game1.lastDiscardSeat = -1;
-        game1.chiChoice = -1;
-        game1.scoreLines = null;
-        game1.scoreLines = new Vector();
-        game.winPending = false;
-        game.selfDrawn = false;
-        game.bannerVisible = false;
-        game.mode = 15;
-        game.seat = game.orderCounter;
-        game.allPairsFlag = false;
-        game.thirteenFlag = false;
-        game.specialHand = false;
-        game.candidateTile = -1;
-        game.discardWaitKind = -1;
-        game.winCandidate = -1;
-        game.selfDrawWaitKind = -1;
-        game.scrollIndex = 0;
-        game.maxScroll = 0;
-        game.shownScore = 0;
-        game.cursorIndex = 13;
+        handTiles[13][orderCounter] = drawFromDeck();
+        chiOptions[0] = 0;
+        lastDiscardSeat = -1;
+        chiChoice = -1;
+        scoreLines = null;
+        scoreLines = new Vector();
+        winPending = false;
+        selfDrawn = false;
+        bannerVisible = false;
+        mode = 15;
+        seat = orderCounter;
+        allPairsFlag = false;
+        thirteenFlag = false;
+        specialHand = false;
+        candidateTile = -1;
+        discardWaitKind = -1;
+        winCandidate = -1;
+        selfDrawWaitKind = -1;
+        scrollIndex = 0;
+        maxScroll = 0;
+        shownScore = 0;
+        cursorIndex = 13;
     }
 
     /**
@@ -1236,23 +1233,21 @@ public final class MahjongScreen extends Scene {
      */
     private void declareWin(int side) {
         this.lastDiscardSeat = side;
-        int winSide = side;
-        MahjongScreen game = this;
         int[] saved = new int[14];
         for (int i = 0; i <= 13; ++i) {
-            saved[i] = game.handTiles[i][winSide];
+            saved[i] = handTiles[i][side];
         }
         // The loop runs through index handCounts inclusive, so one concealed slot is also copied
         // here. canFormSet then overwrites it.
-        for (int i = 0; i <= game.handCounts[winSide]; ++i) {
-            if (game.handTiles[i][winSide] != -1 && game.handTiles[i][winSide] != -10) {
-                if (game.handTiles[i][winSide] == -11) {
-                    game.winningGroups[i] = game.handTiles[i - 1][winSide];
+        for (int i = 0; i <= handCounts[side]; ++i) {
+            if (handTiles[i][side] != -1 && handTiles[i][side] != -10) {
+                if (handTiles[i][side] == -11) {
+                    winningGroups[i] = handTiles[i - 1][side];
                 } else {
-                    game.winningGroups[i] = game.handTiles[i][winSide];
+                    winningGroups[i] = handTiles[i][side];
                 }
             } else {
-                game.winningGroups[i] = game.handTiles[i + 1][winSide];
+                winningGroups[i] = handTiles[i + 1][side];
             }
         }
         // A trial check sets the special-hand flags for any hand it tests, a declined one too, so
@@ -1260,12 +1255,12 @@ public final class MahjongScreen extends Scene {
         allPairsFlag = false;
         thirteenFlag = false;
         specialHand = false;
-        if (!isAllPairs(winSide) && !isThirteenOrphans(winSide)) {
-            fanHelper.isKnittedHand(winSide);
+        if (!isAllPairs(side) && !isThirteenOrphans(side)) {
+            fanHelper.isKnittedHand(side);
         }
-        game.canFormSet(winSide, game.handCounts[winSide], false);
+        canFormSet(side, handCounts[side], false);
         for (int i = 0; i <= 13; ++i) {
-            game.handTiles[i][winSide] = saved[i];
+            handTiles[i][side] = saved[i];
         }
         phaseState = 20;
         if (lastDiscardSeat == 0) {
@@ -1894,46 +1889,45 @@ public final class MahjongScreen extends Scene {
         if (phaseState == 4 && pendingSeat == -1 && (seat != 0 || drawPending != 1)) {
             if (actionStep == 5) {
                 if (seat != 0) {
-                    MahjongScreen game = this;
                     if (drawPending == 0) {
                         // Now and then the AI skips its draw. The chance is 1 in 10, only after 20
                         // or more cooldown ticks and only once per seat change.
-                        if (game.drawSkipCooldown >= 20 && game.prevSeat != game.seat - 1) {
-                            if (game.canvas.randomInt(0, 9) == 5) {
-                                game.drawSkipCooldown = 0;
-                                game.prevSeat = game.seat - 1;
+                        if (drawSkipCooldown >= 20 && prevSeat != seat - 1) {
+                            if (canvas.randomInt(0, 9) == 5) {
+                                drawSkipCooldown = 0;
+                                prevSeat = seat - 1;
                             } else {
-                                game.drawPending = 1;
-                                game.handTiles[13][game.seat] = game.drawFromDeck();
+                                drawPending = 1;
+                                handTiles[13][seat] = drawFromDeck();
                             }
                         } else {
-                            game.drawPending = 1;
-                            game.handTiles[13][game.seat] = game.drawFromDeck();
+                            drawPending = 1;
+                            handTiles[13][seat] = drawFromDeck();
                         }
-                    } else if (game.checkSelfWin()) {
+                    } else if (checkSelfWin()) {
                         // winAnimFrames gives the number of frames the self-drawn animation plays
                         // before declareWin runs.
-                        if (game.winAnimFrames > 0) {
-                            game.aiAction = 5;
-                            game.winAnimFrames--;
+                        if (winAnimFrames > 0) {
+                            aiAction = 5;
+                            winAnimFrames--;
                         } else {
                             try {
-                                game.declareWin(game.seat);
-                                game.aiAction = 0;
+                                declareWin(seat);
+                                aiAction = 0;
                             } catch (Exception exception) {
                                 GameCanvas.log(new StringBuffer("Ai Hu pai Error: ").append(exception).toString());
                             }
                         }
-                    } else if (game.hasKongOrTriplet()) {
-                        game.pendingAction = 3;
-                        game.pendingSeat = game.seat;
-                        game.aiAction = 3;
-                        game.actionStep = -5;
+                    } else if (hasKongOrTriplet()) {
+                        pendingAction = 3;
+                        pendingSeat = seat;
+                        aiAction = 3;
+                        actionStep = -5;
                     } else {
-                        game.aiChooseDiscard();
+                        aiChooseDiscard();
                         int winSide = -1;
                         try {
-                            winSide = game.checkDiscardWin();
+                            winSide = checkDiscardWin();
                         } catch (Exception exception) {
                             GameCanvas.log(new StringBuffer("Ai DianPao pai Error: ").append(exception).toString());
                         }
@@ -1942,37 +1936,37 @@ public final class MahjongScreen extends Scene {
                         boolean kongOk = false;
                         if (winSide == -1 || winSide == 0) {
                             try {
-                                pongOk = game.checkPongOption(winSide);
-                                kongOk = game.checkKongOption(winSide);
+                                pongOk = checkPongOption(winSide);
+                                kongOk = checkKongOption(winSide);
                             } catch (Exception exception) {
                                 GameCanvas.log(new StringBuffer("Ai PengGang pai Error: ").append(exception).toString());
                             }
                             // After an AI discard, a chow is checked only if no pong or kong was
                             // queued, or if the player has a pong or win prompt open.
-                            if (game.seat == 1 && game.pongAvailable || winSide == 0 && game.seat == 1
+                            if (seat == 1 && pongAvailable || winSide == 0 && seat == 1
                                     || !pongOk && !kongOk && winSide == -1) {
-                                chiOk = game.checkChiOption();
+                                chiOk = checkChiOption();
                             }
                         }
                         if (winSide != -1 && winSide != 0) {
                             try {
-                                game.declareWin(winSide);
+                                declareWin(winSide);
                             } catch (Exception exception) {
                                 GameCanvas.log(new StringBuffer("Ai Set Hu pai Error: ").append(exception).toString());
                             }
-                        } else if (!game.chowAvailable && !game.kongAvailable && !game.pongAvailable && !game.winAvailable) {
+                        } else if (!chowAvailable && !kongAvailable && !pongAvailable && !winAvailable) {
                             if (!pongOk && !kongOk && !chiOk) {
                                 // Nothing claimed, so the turn passes to the player and the AI
                                 // state resets.
-                                if (game.seat >= 1) {
-                                    game.seat = 0;
-                                    game.pendingSeat = -1;
-                                    game.actionStep = 0;
+                                if (seat >= 1) {
+                                    seat = 0;
+                                    pendingSeat = -1;
+                                    actionStep = 0;
                                 } else {
-                                    game.seat++;
+                                    seat++;
                                 }
                             } else {
-                                game.actionStep = -5;
+                                actionStep = -5;
                             }
                         }
                     }
@@ -2149,64 +2143,60 @@ public final class MahjongScreen extends Scene {
             drawPlaying();
             break;
         case 5: {
-            MahjongScreen game = this;
-            graphics.drawImage(game.spriteHelpBg.image, 0, 0, 0);
-            game.canvas.drawOutlinedString("\u5e2e  \u52a9", 120, 15, 16776896, 7617793, 17, game.canvas.titleFont);
-            game.graphics.setColor(0);
-            game.graphics.drawString(new StringBuffer().append(game.pageIndex + 1).append("/").append(game.lastPage + 1).toString(), 120,
+            graphics.drawImage(spriteHelpBg.image, 0, 0, 0);
+            canvas.drawOutlinedString("\u5e2e  \u52a9", 120, 15, 16776896, 7617793, 17, canvas.titleFont);
+            graphics.setColor(0);
+            graphics.drawString(new StringBuffer().append(pageIndex + 1).append("/").append(lastPage + 1).toString(), 120,
                     300, 17);
-            if (game.lastPage > 0) {
-                game.canvas.drawOutlinedString("\u7ffb\u9875", game.canvas.smallFont.stringWidth("\u4f60") << 1, 300, 15721956, 9787418, 17,
-                        game.canvas.smallFont);
+            if (lastPage > 0) {
+                canvas.drawOutlinedString("\u7ffb\u9875", canvas.smallFont.stringWidth("\u4f60") << 1, 300, 15721956, 9787418, 17,
+                        canvas.smallFont);
             }
-            for (int line = 0; line < game.linesPerPage; ++line) {
-                game.graphics.setFont(game.canvas.smallFont);
-                game.graphics.setColor(0);
-                if (game.pageIndex * game.linesPerPage + line < game.helpLines.length) {
-                    game.graphics.drawString(game.helpLines[game.pageIndex * game.linesPerPage + line], 120, 45 + line * 20, 17);
+            for (int line = 0; line < linesPerPage; ++line) {
+                graphics.setFont(canvas.smallFont);
+                graphics.setColor(0);
+                if (pageIndex * linesPerPage + line < helpLines.length) {
+                    graphics.drawString(helpLines[pageIndex * linesPerPage + line], 120, 45 + line * 20, 17);
                 }
             }
-            game.canvas.drawOutlinedString("\u8fd4\u56de", 240 - (game.canvas.smallFont.stringWidth("\u4f60") << 1), 300, 15721956, 9787418,
-                    17, game.canvas.smallFont);
+            canvas.drawOutlinedString("\u8fd4\u56de", 240 - (canvas.smallFont.stringWidth("\u4f60") << 1), 300, 15721956, 9787418,
+                    17, canvas.smallFont);
             break;
         }
         case 8: {
             aiTurn();
             drawActionButtons();
             drawEffect();
-            MahjongScreen game = this;
-            if (menuAnim.getAction() == 1 && game.menuAnim.getFrame() < game.menuAnim.getFrameCount() - 1) {
-                game.menuAnim.nextFrame();
-                game.menuAnim.paint(game.graphics);
-            } else if (game.menuAnim.getAction() == 1 && game.menuAnim.getFrame() == game.menuAnim.getFrameCount() - 1) {
-                game.menuAnim.setAction((byte) 2);
+            if (menuAnim.getAction() == 1 && menuAnim.getFrame() < menuAnim.getFrameCount() - 1) {
+                menuAnim.nextFrame();
+                menuAnim.paint(graphics);
+            } else if (menuAnim.getAction() == 1 && menuAnim.getFrame() == menuAnim.getFrameCount() - 1) {
+                menuAnim.setAction((byte) 2);
             }
-            if (game.menuAnim.getAction() == 2) {
-                game.menuAnim.paint(game.graphics);
+            if (menuAnim.getAction() == 2) {
+                menuAnim.paint(graphics);
             }
-            if (game.menuItem == 1) {
-                game.graphics.setClip(0, 125, 240, 16);
-                if (game.canvas.soundOn) {
-                    game.graphics.drawImage(game.spriteSound.image, 136, 125, 20);
+            if (menuItem == 1) {
+                graphics.setClip(0, 125, 240, 16);
+                if (canvas.soundOn) {
+                    graphics.drawImage(spriteSound.image, 136, 125, 20);
                 } else {
-                    game.graphics.drawImage(game.spriteSound.image, 136, 109, 20);
+                    graphics.drawImage(spriteSound.image, 136, 109, 20);
                 }
-                game.graphics.setClip(0, 0, 240, 320);
+                graphics.setClip(0, 0, 240, 320);
             }
             break;
         }
         case 9: {
-            MahjongScreen game = this;
             drawBackground();
-            if (game.menuAnim.getFrame() < game.menuAnim.getFrameCount() - 1) {
-                game.menuAnim.nextFrame();
+            if (menuAnim.getFrame() < menuAnim.getFrameCount() - 1) {
+                menuAnim.nextFrame();
             }
-            game.menuAnim.paint(game.graphics);
+            menuAnim.paint(graphics);
             break;
         }
         case 15: {
             ++actionStep;
-            MahjongScreen game = this;
             // Deal animation: 4 more tiles appear every 3 frames, capped at 14. After 15 frames
             // the hands are sorted and play starts.
             int steps = actionStep / 3 + 1 << 2;
@@ -2214,11 +2204,11 @@ public final class MahjongScreen extends Scene {
             // 发牌动画
             for (int slot = 0; slot < shown; ++slot) {
                 if (slot < 13) {
-                    game.drawTile(game.handTiles[slot][0], slot * 15 - 5, 177, false);
+                    drawTile(handTiles[slot][0], slot * 15 - 5, 177, false);
                 }
                 int x = slot == 13 ? 2 : 160 - slot * 12;
                 if (slot < 13) {
-                    game.canvas.drawRegion(x + 22, 136, 12, 21, 84, 63, game.spriteTileFace);
+                    canvas.drawRegion(x + 22, 136, 12, 21, 84, 63, spriteTileFace);
                 }
             }
             if (actionStep >= 15) {
@@ -2239,65 +2229,61 @@ public final class MahjongScreen extends Scene {
             break;
         }
         case 17: {
-            MahjongScreen game = this;
             // The win animation runs for 30 frames, until frameTimer passes 50 from its reset at
             // 20. Settlement takes over after that. frameTimer also steps twice per frame in this
             // mode.
             if (frameTimer > 50) {
-                game.imgZimo = null;
-                if (game.lastDiscardSeat != 0) {
-                    game.drawSettlement(game.graphics, true);
+                imgZimo = null;
+                if (lastDiscardSeat != 0) {
+                    drawSettlement(graphics, true);
                     break;
                 }
-                game.drawSettlement(game.graphics, true);
+                drawSettlement(graphics, true);
                 break;
             }
-            game.drawStatusBar();
-            game.aiTurn();
-            game.drawActionButtons();
-            game.drawEffect();
-            if (game.aiAction != 0) {
-                game.drawSpecial();
+            drawStatusBar();
+            aiTurn();
+            drawActionButtons();
+            drawEffect();
+            if (aiAction != 0) {
+                drawSpecial();
             }
-            ++game.frameTimer;
+            ++frameTimer;
             break;
         }
         case 25: {
             drawPlaying();
-            MahjongScreen game = this;
-            if (menuAnim.getFrame() < game.menuAnim.getFrameCount() - 1) {
-                game.menuAnim.nextFrame();
+            if (menuAnim.getFrame() < menuAnim.getFrameCount() - 1) {
+                menuAnim.nextFrame();
             }
-            game.menuAnim.paint(game.graphics);
-            if (game.menuAnim.getFrame() == game.menuAnim.getFrameCount() - 1) {
-                game.graphics.drawImage(game.spriteDecor.image, game.menuAnim.getPointX(14, 0), game.menuAnim.getPointY(14, 0) + game.selectedPower * 19, 0);
-                GameCanvas.drawNumber(game.graphics, game.canvas.powerItems[0], game.menuAnim.getPointX(14, 1), game.menuAnim.getPointY(14, 1), game.spriteScoreFont.image);
-                GameCanvas.drawNumber(game.graphics, game.canvas.powerItems[1], game.menuAnim.getPointX(14, 2), game.menuAnim.getPointY(14, 2), game.spriteScoreFont.image);
-                GameCanvas.drawNumber(game.graphics, game.canvas.powerItems[2], game.menuAnim.getPointX(14, 3), game.menuAnim.getPointY(14, 3), game.spriteScoreFont.image);
-                GameCanvas.drawNumber(game.graphics, game.canvas.powerItems[3], game.menuAnim.getPointX(14, 4), game.menuAnim.getPointY(14, 4), game.spriteScoreFont.image);
-                GameCanvas.drawNumber(game.graphics, game.canvas.powerItems[4], game.menuAnim.getPointX(14, 5), game.menuAnim.getPointY(14, 5), game.spriteScoreFont.image);
-                GameCanvas.drawNumber(game.graphics, game.canvas.powerItems[5], game.menuAnim.getPointX(14, 6), game.menuAnim.getPointY(14, 6), game.spriteScoreFont.image);
-                game.setButtonImages(1);
+            menuAnim.paint(graphics);
+            if (menuAnim.getFrame() == menuAnim.getFrameCount() - 1) {
+                graphics.drawImage(spriteDecor.image, menuAnim.getPointX(14, 0), menuAnim.getPointY(14, 0) + selectedPower * 19, 0);
+                GameCanvas.drawNumber(graphics, canvas.powerItems[0], menuAnim.getPointX(14, 1), menuAnim.getPointY(14, 1), spriteScoreFont.image);
+                GameCanvas.drawNumber(graphics, canvas.powerItems[1], menuAnim.getPointX(14, 2), menuAnim.getPointY(14, 2), spriteScoreFont.image);
+                GameCanvas.drawNumber(graphics, canvas.powerItems[2], menuAnim.getPointX(14, 3), menuAnim.getPointY(14, 3), spriteScoreFont.image);
+                GameCanvas.drawNumber(graphics, canvas.powerItems[3], menuAnim.getPointX(14, 4), menuAnim.getPointY(14, 4), spriteScoreFont.image);
+                GameCanvas.drawNumber(graphics, canvas.powerItems[4], menuAnim.getPointX(14, 5), menuAnim.getPointY(14, 5), spriteScoreFont.image);
+                GameCanvas.drawNumber(graphics, canvas.powerItems[5], menuAnim.getPointX(14, 6), menuAnim.getPointY(14, 6), spriteScoreFont.image);
+                setButtonImages(1);
             }
             break;
         }
         case 26: {
-            Scene scene = this;
             graphics.setColor(0);
-            scene.graphics.fillRect(0, 0, 240, 320);
-            scene.graphics.setColor(0xffffff);
-            scene.graphics.drawString("\u6e38\u620f\u6682\u505c", 120, 140, 17);
-            scene.graphics.drawString("\u6309\u4efb\u610f\u952e\u7ee7\u7eed", 120, 180, 17);
+            graphics.fillRect(0, 0, 240, 320);
+            graphics.setColor(0xffffff);
+            graphics.drawString("\u6e38\u620f\u6682\u505c", 120, 140, 17);
+            graphics.drawString("\u6309\u4efb\u610f\u952e\u7ee7\u7eed", 120, 180, 17);
             break;
         }
         case 28: {
-            Scene scene = this;
             graphics.setColor(0);
-            scene.graphics.fillRect(0, 0, 240, 320);
-            scene.graphics.setColor(0xffffff);
-            scene.graphics.drawString("\u786e\u5b9a\u8981\u9000\u51fa\u724c\u5c40\u5417\uff1f", 120, 145, 17);
-            scene.graphics.drawString("\u786e\u5b9a", 1, 319, Graphics.BOTTOM | Graphics.LEFT);
-            scene.graphics.drawString("\u8fd4\u56de", 239, 319, Graphics.BOTTOM | Graphics.RIGHT);
+            graphics.fillRect(0, 0, 240, 320);
+            graphics.setColor(0xffffff);
+            graphics.drawString("\u786e\u5b9a\u8981\u9000\u51fa\u724c\u5c40\u5417\uff1f", 120, 145, 17);
+            graphics.drawString("\u786e\u5b9a", 1, 319, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawString("\u8fd4\u56de", 239, 319, Graphics.BOTTOM | Graphics.RIGHT);
             break;
         }
         default:
@@ -2340,9 +2326,8 @@ public final class MahjongScreen extends Scene {
         // hand as a draw with no winner, through phaseState 100 and lastDiscardSeat -1.
         if (errorFlag) {
             phaseState = 100;
-            MahjongScreen game = this;
             int offset = canvas.randomInt(0, 3);
-            game.graphics.drawImage(game.spriteArrow.image, 120, offset + 160, 3);
+            graphics.drawImage(spriteArrow.image, 120, offset + 160, 3);
             lastDiscardSeat = -1;
         }
         // The banner moves up while its speed drops by 2 per frame. At speed 0 it turns back and
@@ -2715,42 +2700,41 @@ public final class MahjongScreen extends Scene {
                     }
                 }
             }
-            MahjongScreen game = this;
-            canvas.drawRegion(53, 124, game.spritePanel.width, game.spritePanel.height, 0, 0, game.spritePanel);
-            game.menuAnimCpgh.setPosition(53, 124);
-            if (game.kongAvailable && game.menuState != 4) {
-                game.canvas.drawRegion(game.menuAnimCpgh.getPartX(2), game.menuAnimCpgh.getPartY(2), game.spriteBtnChow.width >> 1, game.spriteBtnChow.height, 23, 0, game.spriteBtnKong);
+            canvas.drawRegion(53, 124, spritePanel.width, spritePanel.height, 0, 0, spritePanel);
+            menuAnimCpgh.setPosition(53, 124);
+            if (kongAvailable && menuState != 4) {
+                canvas.drawRegion(menuAnimCpgh.getPartX(2), menuAnimCpgh.getPartY(2), spriteBtnChow.width >> 1, spriteBtnChow.height, 23, 0, spriteBtnKong);
             }
-            if (game.winAvailable && game.menuState != 5) {
-                game.canvas.drawRegion(game.menuAnimCpgh.getPartX(3), game.menuAnimCpgh.getPartY(3), game.spriteBtnChow.width >> 1, game.spriteBtnChow.height, 23, 0, game.spriteBtnWin);
+            if (winAvailable && menuState != 5) {
+                canvas.drawRegion(menuAnimCpgh.getPartX(3), menuAnimCpgh.getPartY(3), spriteBtnChow.width >> 1, spriteBtnChow.height, 23, 0, spriteBtnWin);
             }
-            if (game.pongAvailable && game.menuState != 3) {
-                game.canvas.drawRegion(game.menuAnimCpgh.getPartX(1), game.menuAnimCpgh.getPartY(1), game.spriteBtnChow.width >> 1, game.spriteBtnChow.height, 23, 0, game.spriteBtnPong);
+            if (pongAvailable && menuState != 3) {
+                canvas.drawRegion(menuAnimCpgh.getPartX(1), menuAnimCpgh.getPartY(1), spriteBtnChow.width >> 1, spriteBtnChow.height, 23, 0, spriteBtnPong);
             }
-            if (game.chowAvailable && game.menuState != 2) {
-                game.canvas.drawRegion(game.menuAnimCpgh.getPartX(0), game.menuAnimCpgh.getPartY(0), game.spriteBtnChow.width >> 1, game.spriteBtnChow.height, 23, 0, game.spriteBtnChow);
+            if (chowAvailable && menuState != 2) {
+                canvas.drawRegion(menuAnimCpgh.getPartX(0), menuAnimCpgh.getPartY(0), spriteBtnChow.width >> 1, spriteBtnChow.height, 23, 0, spriteBtnChow);
             }
-            switch (game.menuState) {
+            switch (menuState) {
             case 2:
-                game.canvas.drawRegion(game.menuAnimCpgh.getPartX(0), game.menuAnimCpgh.getPartY(0), game.spriteBtnChow.width >> 1, game.spriteBtnChow.height, 0, 0, game.spriteBtnChow);
+                canvas.drawRegion(menuAnimCpgh.getPartX(0), menuAnimCpgh.getPartY(0), spriteBtnChow.width >> 1, spriteBtnChow.height, 0, 0, spriteBtnChow);
                 break;
             case 3:
-                game.canvas.drawRegion(game.menuAnimCpgh.getPartX(1), game.menuAnimCpgh.getPartY(1), game.spriteBtnChow.width >> 1, game.spriteBtnChow.height, 0, 0, game.spriteBtnPong);
+                canvas.drawRegion(menuAnimCpgh.getPartX(1), menuAnimCpgh.getPartY(1), spriteBtnChow.width >> 1, spriteBtnChow.height, 0, 0, spriteBtnPong);
                 break;
             case 4:
-                game.canvas.drawRegion(game.menuAnimCpgh.getPartX(2), game.menuAnimCpgh.getPartY(2), game.spriteBtnChow.width >> 1, game.spriteBtnChow.height, 0, 0, game.spriteBtnKong);
+                canvas.drawRegion(menuAnimCpgh.getPartX(2), menuAnimCpgh.getPartY(2), spriteBtnChow.width >> 1, spriteBtnChow.height, 0, 0, spriteBtnKong);
                 break;
             case 5:
-                game.canvas.drawRegion(game.menuAnimCpgh.getPartX(3), game.menuAnimCpgh.getPartY(3), game.spriteBtnChow.width >> 1, game.spriteBtnChow.height, 0, 0, game.spriteBtnWin);
+                canvas.drawRegion(menuAnimCpgh.getPartX(3), menuAnimCpgh.getPartY(3), spriteBtnChow.width >> 1, spriteBtnChow.height, 0, 0, spriteBtnWin);
                 break;
             default:
                 break;
             }
-            if (game.seat == 1) {
-                game.drawSmallTile(game.lastOpponentDiscard, game.menuAnimCpgh.getPartX(4) - 2, game.menuAnimCpgh.getPartY(4));
+            if (seat == 1) {
+                drawSmallTile(lastOpponentDiscard, menuAnimCpgh.getPartX(4) - 2, menuAnimCpgh.getPartY(4));
                 return;
             }
-            game.drawSmallTile(game.lastTile, game.menuAnimCpgh.getPartX(4) - 2, game.menuAnimCpgh.getPartY(4));
+            drawSmallTile(lastTile, menuAnimCpgh.getPartX(4) - 2, menuAnimCpgh.getPartY(4));
         }
     }
 
@@ -4155,39 +4139,38 @@ public final class MahjongScreen extends Scene {
         } else {
             displayedTotalScore = totalScore;
         }
-        MahjongScreen game = this;
         // baseScore of 0 marks a settlement not yet scored, so scoring and money transfer run only
         // once per round. A key press skips the count-up.
         if (baseScore == 0) {
-            game.fanTotal = game.calculateScore();
-            game.baseScore = game.fanTotal * game.fanUnit;
-            game.totalScore = game.fanTotal * game.fanUnit;
-            if (game.lastDiscardSeat == 0) {
-                game.canvas.player.addMoney(game.baseScore);
+            fanTotal = calculateScore();
+            baseScore = fanTotal * fanUnit;
+            totalScore = fanTotal * fanUnit;
+            if (lastDiscardSeat == 0) {
+                canvas.player.addMoney(baseScore);
                 // Balances are clamped to 0..999999 after each transfer.
-                if (game.canvas.player.getMoney() > 999999) {
-                    game.canvas.player.setMoney(999999);
+                if (canvas.player.getMoney() > 999999) {
+                    canvas.player.setMoney(999999);
                 }
-                game.canvas.opponents[0].addBalance(-game.totalScore);
-                if (game.canvas.opponents[0].getBalance() < 0) {
-                    game.canvas.opponents[0].setBalance(0);
+                canvas.opponents[0].addBalance(-totalScore);
+                if (canvas.opponents[0].getBalance() < 0) {
+                    canvas.opponents[0].setBalance(0);
                 }
             } else {
-                game.canvas.player.addMoney(-game.baseScore);
-                if (game.canvas.player.getMoney() < 0) {
-                    game.canvas.player.setMoney(0);
+                canvas.player.addMoney(-baseScore);
+                if (canvas.player.getMoney() < 0) {
+                    canvas.player.setMoney(0);
                 }
-                game.canvas.opponents[0].addBalance(game.totalScore);
-                if (game.canvas.opponents[0].getBalance() > 999999) {
-                    game.canvas.opponents[0].setBalance(999999);
+                canvas.opponents[0].addBalance(totalScore);
+                if (canvas.opponents[0].getBalance() > 999999) {
+                    canvas.opponents[0].setBalance(999999);
                 }
             }
             // Six score lines fit on a page. For example, 13 lines give maxScroll 2 (three pages)
             // and 12 lines give 1.
-            if (game.scoreLines.size() % 6 != 0) {
-                game.maxScroll = (byte) (game.scoreLines.size() / 6);
+            if (scoreLines.size() % 6 != 0) {
+                maxScroll = (byte) (scoreLines.size() / 6);
             } else {
-                game.maxScroll = (byte) (-1 + game.scoreLines.size() / 6);
+                maxScroll = (byte) (-1 + scoreLines.size() / 6);
             }
         }
         drawBackground();
@@ -4197,39 +4180,36 @@ public final class MahjongScreen extends Scene {
         menuAnim.paint(graphics);
         if (menuAnim.getFrame() == menuAnim.getFrameCount() - 1) {
             int seat = lastDiscardSeat;
-            MahjongScreen game1 = this;
-            for (int slot = game1.handCounts[seat]; slot < 14; ++slot) {
+            for (int slot = handCounts[seat]; slot < 14; ++slot) {
                 int x = (slot == 13 ? 160 : slot * 12) + 35;
-                game1.canvas.drawRegion(x, 262, game1.spriteBoard.width, game1.spriteBoard.height, 0, 0, game1.spriteBoard);
-                game1.canvas.drawRegion(x, 262, 12, 21, 12 * (game1.handTiles[slot][seat] % 10), 21 * (game1.handTiles[slot][seat] / 10), game1.spriteTileFace);
+                canvas.drawRegion(x, 262, spriteBoard.width, spriteBoard.height, 0, 0, spriteBoard);
+                canvas.drawRegion(x, 262, 12, 21, 12 * (handTiles[slot][seat] % 10), 21 * (handTiles[slot][seat] / 10), spriteTileFace);
             }
-            for (int slot = 0; slot < game1.handCounts[seat]; ++slot) {
-                if (game1.handTiles[slot][seat] == -1) {
-                    game1.canvas.drawRegion(slot * 12 + 35, 262, 12, 21, 96, 63, game1.spriteTileFace);
-                } else if (game1.handTiles[slot][seat] == -10) {
-                    game1.canvas.drawRegion(slot * 12 + 35, 262, game1.spriteTileBase.width, game1.spriteTileBase.height, 0, 0, game1.spriteTileBase);
-                    game1.canvas.drawRegion(slot * 12 + 35, 259, game1.spriteTileBase.width, game1.spriteTileBase.height, 0, 0, game1.spriteTileBase);
-                    game1.canvas.drawRegion(slot * 12 + 35, 253, 12, 21, 12 * (game1.handTiles[slot - 1][seat] % 10), 21 * (game1.handTiles[slot - 1][seat] / 10),
-                            game1.spriteTileFace);
-                } else if (game1.handTiles[slot][seat] == -11) {
-                    game1.canvas.drawRegion(slot * 12 + 35, 262, 12, 21, 96, 63, game1.spriteTileFace);
-                } else if (slot + 1 < game1.handCounts[seat] && game1.handTiles[slot + 1][seat] == -11) {
-                    game1.canvas.drawRegion(slot * 12 + 35, 262, 12, 21, 96, 63, game1.spriteTileFace);
-                    game1.canvas.drawRegion(slot * 12 + 35, 259, game1.spriteTileBase.width, game1.spriteTileBase.height, 0, 0, game1.spriteTileBase);
-                    game1.canvas.drawRegion(slot * 12 + 35, 253, 12, 21, 12 * (game1.handTiles[slot][seat] % 10), 21 * (game1.handTiles[slot][seat] / 10), game1.spriteTileFace);
+            for (int slot = 0; slot < handCounts[seat]; ++slot) {
+                if (handTiles[slot][seat] == -1) {
+                    canvas.drawRegion(slot * 12 + 35, 262, 12, 21, 96, 63, spriteTileFace);
+                } else if (handTiles[slot][seat] == -10) {
+                    canvas.drawRegion(slot * 12 + 35, 262, spriteTileBase.width, spriteTileBase.height, 0, 0, spriteTileBase);
+                    canvas.drawRegion(slot * 12 + 35, 259, spriteTileBase.width, spriteTileBase.height, 0, 0, spriteTileBase);
+                    canvas.drawRegion(slot * 12 + 35, 253, 12, 21, 12 * (handTiles[slot - 1][seat] % 10), 21 * (handTiles[slot - 1][seat] / 10),
+                            spriteTileFace);
+                } else if (handTiles[slot][seat] == -11) {
+                    canvas.drawRegion(slot * 12 + 35, 262, 12, 21, 96, 63, spriteTileFace);
+                } else if (slot + 1 < handCounts[seat] && handTiles[slot + 1][seat] == -11) {
+                    canvas.drawRegion(slot * 12 + 35, 262, 12, 21, 96, 63, spriteTileFace);
+                    canvas.drawRegion(slot * 12 + 35, 259, spriteTileBase.width, spriteTileBase.height, 0, 0, spriteTileBase);
+                    canvas.drawRegion(slot * 12 + 35, 253, 12, 21, 12 * (handTiles[slot][seat] % 10), 21 * (handTiles[slot][seat] / 10), spriteTileFace);
                 } else {
-                    game1.canvas.drawRegion(slot * 12 + 35, 262, game1.spriteTileBase.width, game1.spriteTileBase.height, 0, 0, game1.spriteTileBase);
-                    game1.canvas.drawRegion(slot * 12 + 35, 256, 12, 21, 12 * (game1.handTiles[slot][seat] % 10), 21 * (game1.handTiles[slot][seat] / 10), game1.spriteTileFace);
+                    canvas.drawRegion(slot * 12 + 35, 262, spriteTileBase.width, spriteTileBase.height, 0, 0, spriteTileBase);
+                    canvas.drawRegion(slot * 12 + 35, 256, 12, 21, 12 * (handTiles[slot][seat] % 10), 21 * (handTiles[slot][seat] / 10), spriteTileFace);
                 }
             }
-            Graphics target = graphics;
-            MahjongScreen game2 = this;
-            target.setColor(16720384);
+            graphics.setColor(16720384);
             int y = 60;
-            game2.shownScore = game2.baseScore;
-            for (int line = 0; line < game2.scoreLines.size(); ++line) {
-                if (line >= game2.scrollIndex * 6 && line < (game2.scrollIndex + 1) * 6) {
-                    game2.canvas.drawOutlinedString((String) game2.scoreLines.elementAt(line), 120, y, 0, 12500670, 17, game2.canvas.smallFont);
+            shownScore = baseScore;
+            for (int line = 0; line < scoreLines.size(); ++line) {
+                if (line >= scrollIndex * 6 && line < (scrollIndex + 1) * 6) {
+                    canvas.drawOutlinedString((String) scoreLines.elementAt(line), 120, y, 0, 12500670, 17, canvas.smallFont);
                     y += 20;
                 }
             }
