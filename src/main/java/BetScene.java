@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Image;
 public final class BetScene extends Scene 
 {
 
-	private ImageAsset dealerImage =null;
-	private ImageAsset playerImage =null;
-	private ImageAsset footerBar = null;
+	private ImageAsset yesButton =null;
+	private ImageAsset noButton =null;
+	private ImageAsset okButton = null;
 	private ImageAsset backButton = null;
 	private ImageAsset chipBlank = null;
 	private ImageAsset chip1 = null;
@@ -98,9 +98,9 @@ public final class BetScene extends Scene
 		
 		// Initialize all the scene assets
 
-		dealerImage = canvas.nextAsset();
-		playerImage = canvas.nextAsset();
-		footerBar = canvas.nextAsset();
+		yesButton = canvas.nextAsset();
+		noButton = canvas.nextAsset();
+		okButton = canvas.nextAsset();
 		backButton = canvas.nextAsset();
 		chipBlank = canvas.nextAsset();
 		chip1 = canvas.nextAsset();
@@ -436,7 +436,7 @@ public final class BetScene extends Scene
 					graphics.drawImage(winImage.image, 120, 150, Graphics.VCENTER | Graphics.HCENTER);
 					
 					
-					graphics.drawImage(footerBar.image,0,320,Graphics.LEFT|Graphics.BOTTOM);
+					graphics.drawImage(okButton.image,0,320,Graphics.LEFT|Graphics.BOTTOM);
 					
 				break;
 				
@@ -453,15 +453,15 @@ public final class BetScene extends Scene
 						}
 					}
 					graphics.drawImage(loseImage.image, 120, 150, Graphics.VCENTER | Graphics.HCENTER);
-					graphics.drawImage(footerBar.image,0,320,Graphics.LEFT|Graphics.BOTTOM);
+					graphics.drawImage(okButton.image,0,320,Graphics.LEFT|Graphics.BOTTOM);
 					break;
 				
 			case 3:
 				{
 					graphics.drawImage(resultImage.image, 120, 150, Graphics.VCENTER | Graphics.HCENTER);
 
-					graphics.drawImage(dealerImage.image, 0, 320, Graphics.LEFT | Graphics.BOTTOM);
-					graphics.drawImage(playerImage.image, 240, 320, Graphics.RIGHT | Graphics.BOTTOM);
+					graphics.drawImage(yesButton.image, 0, 320, Graphics.LEFT | Graphics.BOTTOM);
+					graphics.drawImage(noButton.image, 240, 320, Graphics.RIGHT | Graphics.BOTTOM);
 				}
 				break;
 
@@ -656,12 +656,12 @@ public final class BetScene extends Scene
 
 		if(doubleCount == 0)
 		{
-			graphics.drawImage(footerBar.image,0,320,Graphics.LEFT|Graphics.BOTTOM);
+			graphics.drawImage(okButton.image,0,320,Graphics.LEFT|Graphics.BOTTOM);
 			graphics.drawImage(backButton.image,240,320,Graphics.RIGHT|Graphics.BOTTOM);
 		}
 		else
 		{
-			graphics.drawImage(footerBar.image,0,320,Graphics.LEFT|Graphics.BOTTOM);
+			graphics.drawImage(okButton.image,0,320,Graphics.LEFT|Graphics.BOTTOM);
 		}
 		
 	}

@@ -1,23 +1,23 @@
 public final class Counter {
-    private int amount;
-    private int limit;
+    private int money;
+    private int stamina;
 
     public Counter(int s, int e, int c) {
-    	amount = 10000;
-    	limit = 100;
+    	money = 10000;
+    	stamina = 100;
     }
 
-    public final int getMoney() { return amount; }
-    public final int getStamina() { return limit; }
+    public final int getMoney() { return money; }
+    public final int getStamina() { return stamina; }
     
-    public final void setMoney(int a) { amount = a; }
-    public final void setLimit(int a) { limit = a; }
+    public final void setMoney(int a) { money = a; }
+    public final void setStamina(int a) { stamina = a; }
     
     public final void addMoney(int s) {
-        amount += s;
+        money += s;
     }
     
-    public final void addLimit(int e) {
-        limit += e;
+    public final void addStamina(int e) {
+        stamina += e;
     }
 }

@@ -1,16 +1,16 @@
 public final class PlayerStats {
     private String name;
     private boolean active;
-    private int health;
+    private int balance;
     private int maxHealth;
     private int gold;
     private boolean locked;
     private boolean dead;
     
-    public PlayerStats(int id, String name, boolean active, int health, int maxHealth, int gold, boolean locked, boolean dead) {
+    public PlayerStats(int id, String name, boolean active, int balance, int maxHealth, int gold, boolean locked, boolean dead) {
         this.name = name;
         this.active = active;
-        this.health = health;
+        this.balance = balance;
         this.maxHealth = maxHealth;
         this.gold = gold;
         this.locked = locked;
@@ -26,7 +26,7 @@ public final class PlayerStats {
     }
 
     public final int getBalance() {
-        return this.health;
+        return this.balance;
     }
 
     public final int getMaxHealth() {
@@ -49,8 +49,8 @@ public final class PlayerStats {
         this.active = active;
     }
 
-    public final void setBalance(int health) {
-        this.health = health;
+    public final void setBalance(int balance) {
+        this.balance = balance;
     }
 
     public final void setGold(int gold) {
@@ -66,7 +66,7 @@ public final class PlayerStats {
     }
 
     public final void addBalance(int amount) {
-        this.health += amount;
+        this.balance += amount;
     }
 
     public final void addGold(int amount) {
