@@ -251,11 +251,10 @@ public final class DialogueBox {
                     break;
                 }
 
-                int zk = charWidth;
                 int posX = x + i % 3 * this.charWidth;
                 int posY = y + i / 3 * (this.charHeight + 2);
-                int bpl = (zk - 1) / 8 + 1;
-                for(int j = 0; j < zk; j++)
+                int bpl = (charWidth - 1) / 8 + 1;
+                for(int j = 0; j < charWidth; j++)
                     for(int k = 0; k < bpl; k++)
                         for(int m = 0; m < 8; m++) {
                             boolean set = ((glyph[j * bpl + k] & 128 >> m) != 0);

@@ -171,7 +171,7 @@ public final class GameCanvas extends Canvas {
     }
 
     // 载入下一场景的一张图片
-    public final void showLine(String path) {
+    public final void loadAsset(String path) {
         assets.addElement(new ImageAsset(path));
     }
 

@@ -81,13 +81,12 @@ public final class IntroScene extends Scene
         return true;  
     }  
 
-    private boolean showNextLine()
+    private boolean loadNextAsset()
     {  
         if(index < 10 * total)
         {  
-            int i = index;
-            if(i < total)
-                canvas.showLine((String)next.items.elementAt(i));
+            if(index < total)
+                canvas.loadAsset((String)next.items.elementAt(index));
             
             index ++;
             return false;
@@ -105,7 +104,7 @@ public final class IntroScene extends Scene
         if (EmptyScene.phase == 0) {
         	canvas.graphics.setFont(canvas.font);
         	
-	        showNextLine();
+	        loadNextAsset();
 	        
 	        frame ++;
 	        if (frame == 1) {
@@ -174,11 +173,10 @@ public final class IntroScene extends Scene
 	        
 	        //Load
 	        boolean loading = false;	               	       
-	        int i = this.index;    
 	        
-	        if(i < this.total)
+	        if(this.index < this.total)
 	        {  
-	            this.canvas.showLine((String)this.next.items.elementAt(this.index));
+	            this.canvas.loadAsset((String)this.next.items.elementAt(this.index));
 	            this.index ++;
 	            loading = true;
 	        }
@@ -193,7 +191,7 @@ public final class IntroScene extends Scene
     public final void onKeyPressed(int keyCode)
     {
     	if (EmptyScene.phase == 0) {
-	        showNextLine();
+	        loadNextAsset();
     		
 	        if (keyCode == 4096)
 	        {
@@ -302,11 +300,10 @@ public final class IntroScene extends Scene
     		   glyph[23] = 240;
     		  break;
     		 }		
-    		 int zk = charWidth;
     		 int posX = x + i % 3 * this.charWidth;
     		 int posY = y + i / 3 * (this.charHeight + 5);
-    		 int bpl = (zk - 1) / 8 + 1;
-    		   for(int j = 0; j < zk; j++)
+    		 int bpl = (charWidth - 1) / 8 + 1;
+    		   for(int j = 0; j < charWidth; j++)
     		    for(int k = 0; k < bpl; k++)
     		     for(int m = 0; m < 8; m++) {
     		      boolean set = ((glyph[j * bpl + k] & 128 >> m) != 0);

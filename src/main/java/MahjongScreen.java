@@ -164,7 +164,6 @@ public final class MahjongScreen extends Scene {
     private Image imgBtnSpare = null;
 
     public MahjongScreen(GameCanvas canvas) {
-        int[] is = { 10, 10, 10, 20, 20, 20 };
         powerUsed = false;
         discardWaitKind = -1;
         selfDrawWaitKind = -1;
