@@ -88,7 +88,7 @@ public final class MahjongScreen extends Scene {
     public boolean specialHand; // 全不靠标记
 
     // ===== 图片资源 =====
-    private ImageAsset spriteBoard = null;
+    private ImageAsset spriteTileBase2 = null;
     private ImageAsset spriteTileFace = null;
     private ImageAsset spriteTable = null;
     private ImageAsset spriteSmallTile = null;
@@ -98,19 +98,19 @@ public final class MahjongScreen extends Scene {
     private ImageAsset spritePanel = null;
     private ImageAsset spriteHelpBg = null;
     private ImageAsset spriteDigitFont = null; // 数字字体
-    private ImageAsset spriteArrow = null;
-    private ImageAsset spriteMeld = null;
-    private ImageAsset spriteDecor = null;
+    private ImageAsset spriteOver = null;
+    private ImageAsset spriteMenu = null;
+    private ImageAsset spriteSelectArrow = null;
     private ImageAsset spriteScoreFont = null;
     private ImageAsset spriteBtnChow = null;
     private ImageAsset spriteBtnPong = null;
     private ImageAsset spriteBtnKong = null;
     private ImageAsset spriteBtnWin = null;
     private ImageAsset spriteDuilian = null;
-    private ImageAsset spriteLabel = null;
-    private ImageAsset spriteRank = null;
-    private ImageAsset spriteBottom = null;
-    private ImageAsset spriteScoreBg = null;
+    private ImageAsset spriteName = null;
+    private ImageAsset spriteNameDark = null;
+    private ImageAsset spriteStaminaBar = null;
+    private ImageAsset spriteSelectArrow1 = null;
     private ImageAsset spriteSound = null;
     private ImageAsset spriteTileBig = null;
     private ImageAsset spriteTileSide = null;
@@ -217,7 +217,7 @@ public final class MahjongScreen extends Scene {
     }
 
     public final void onShow() {
-        spriteBoard = canvas.nextAsset(); // /res/paidi2.png
+        spriteTileBase2 = canvas.nextAsset(); // /res/paidi2.png
         spriteTileFace = canvas.nextAsset(); // /res/userPai.png
         spriteTable = canvas.nextAsset(); // /res/table.png
         spriteSmallTile = canvas.nextAsset(); // /res/dapai.png
@@ -227,19 +227,19 @@ public final class MahjongScreen extends Scene {
         spritePanel = canvas.nextAsset(); // /res/cpgh.png
         spriteHelpBg = canvas.nextAsset(); // /res/table1.png
         spriteDigitFont = canvas.nextAsset(); // /res/Num.png
-        spriteArrow = canvas.nextAsset(); // /res/over.png
-        spriteMeld = canvas.nextAsset(); // /res/xuanpaixing.png
-        spriteDecor = canvas.nextAsset(); // /res/xuanjiantou.png
+        spriteOver = canvas.nextAsset(); // /res/over.png
+        spriteMenu = canvas.nextAsset(); // /res/xuanpaixing.png
+        spriteSelectArrow = canvas.nextAsset(); // /res/xuanjiantou.png
         spriteScoreFont = canvas.nextAsset(); // /res/Num1.png
         spriteBtnChow = canvas.nextAsset(); // /res/chi.png
         spriteBtnPong = canvas.nextAsset(); // /res/peng.png
         spriteBtnKong = canvas.nextAsset(); // /res/gang.png
         spriteBtnWin = canvas.nextAsset(); // /res/hu.png
         spriteDuilian = canvas.nextAsset(); // /res/duilian.png
-        spriteLabel = canvas.nextAsset(); // /name/[n].png
-        spriteRank = canvas.nextAsset(); // /namehei/[n].png
-        spriteBottom = canvas.nextAsset(); // /res/tilitiao.png
-        spriteScoreBg = canvas.nextAsset(); // /res/xuanjiantou1.png
+        spriteName = canvas.nextAsset(); // /name/[n].png
+        spriteNameDark = canvas.nextAsset(); // /namehei/[n].png
+        spriteStaminaBar = canvas.nextAsset(); // /res/tilitiao.png
+        spriteSelectArrow1 = canvas.nextAsset(); // /res/xuanjiantou1.png
         spriteSound = canvas.nextAsset(); // /menu/kaiguan.png
         spriteTileBig = canvas.nextAsset(); // /wanjiapai/dapai.png
         spriteTileSide = canvas.nextAsset(); // /wanjiapai/paidi1.png
@@ -250,7 +250,7 @@ public final class MahjongScreen extends Scene {
         menuAnimCpgh = new AnimatedSprite("/res/cpgh.sprite", "null");
         speakAnim = new AnimatedSprite("/res/speakword.sprite", spriteSpeech.image);
         duilianAnim = new AnimatedSprite("/res/duilian.sprite", spriteDuilian.image);
-        menuAnim = new AnimatedSprite("/res/xuanpaixing.sprite", spriteMeld.image);
+        menuAnim = new AnimatedSprite("/res/xuanpaixing.sprite", spriteMenu.image);
         canvas.player.setMoney(10000);
         canvas.opponents[0].setBalance(10000);
         canvas.setState(2);
@@ -2058,12 +2058,12 @@ public final class MahjongScreen extends Scene {
         } else {
             GameCanvas.drawNumber(graphics, canvas.player.getMoney(), 42, 72, spriteDigitFont.image);
         }
-        graphics.drawImage(spriteLabel.image, 32, 32, 20);
+        graphics.drawImage(spriteName.image, 32, 32, 20);
         graphics.drawImage(imgTable, 140, 0, 17);
         // Stamina shows as a bar whose clipped width is half the stamina value.
         int halfWidth = canvas.player.getStamina() / 2;
         graphics.setClip(95, 0, halfWidth, 320);
-        graphics.drawImage(spriteBottom.image, 95, 309, 20);
+        graphics.drawImage(spriteStaminaBar.image, 95, 309, 20);
         graphics.setClip(0, 0, 240, 320);
         switch (mode) {
         case 3:
@@ -2257,7 +2257,7 @@ public final class MahjongScreen extends Scene {
             }
             menuAnim.paint(graphics);
             if (menuAnim.getFrame() == menuAnim.getFrameCount() - 1) {
-                graphics.drawImage(spriteDecor.image, menuAnim.getPointX(14, 0), menuAnim.getPointY(14, 0) + selectedPower * 19, 0);
+                graphics.drawImage(spriteSelectArrow.image, menuAnim.getPointX(14, 0), menuAnim.getPointY(14, 0) + selectedPower * 19, 0);
                 GameCanvas.drawNumber(graphics, canvas.powerItems[0], menuAnim.getPointX(14, 1), menuAnim.getPointY(14, 1), spriteScoreFont.image);
                 GameCanvas.drawNumber(graphics, canvas.powerItems[1], menuAnim.getPointX(14, 2), menuAnim.getPointY(14, 2), spriteScoreFont.image);
                 GameCanvas.drawNumber(graphics, canvas.powerItems[2], menuAnim.getPointX(14, 3), menuAnim.getPointY(14, 3), spriteScoreFont.image);
@@ -2326,7 +2326,7 @@ public final class MahjongScreen extends Scene {
         if (errorFlag) {
             phaseState = 100;
             int offset = canvas.randomInt(0, 3);
-            graphics.drawImage(spriteArrow.image, 120, offset + 160, 3);
+            graphics.drawImage(spriteOver.image, 120, offset + 160, 3);
             lastDiscardSeat = -1;
         }
         // The banner moves up while its speed drops by 2 per frame. At speed 0 it turns back and
@@ -4181,7 +4181,7 @@ public final class MahjongScreen extends Scene {
             int seat = lastDiscardSeat;
             for (int slot = handCounts[seat]; slot < 14; ++slot) {
                 int x = (slot == 13 ? 160 : slot * 12) + 35;
-                canvas.drawRegion(x, 262, spriteBoard.width, spriteBoard.height, 0, 0, spriteBoard);
+                canvas.drawRegion(x, 262, spriteTileBase2.width, spriteTileBase2.height, 0, 0, spriteTileBase2);
                 canvas.drawRegion(x, 262, 12, 21, 12 * (handTiles[slot][seat] % 10), 21 * (handTiles[slot][seat] / 10), spriteTileFace);
             }
             for (int slot = 0; slot < handCounts[seat]; ++slot) {
@@ -4213,10 +4213,10 @@ public final class MahjongScreen extends Scene {
                 }
             }
             if (maxScroll > 0) {
-                this.graphics.drawImage(spriteScoreBg.image, menuAnim.getPointX(20, 3), menuAnim.getPointY(20, 3), 20);
-                this.graphics.drawImage(spriteDecor.image, menuAnim.getPointX(20, 4), menuAnim.getPointY(20, 4), 20);
+                this.graphics.drawImage(spriteSelectArrow1.image, menuAnim.getPointX(20, 3), menuAnim.getPointY(20, 3), 20);
+                this.graphics.drawImage(spriteSelectArrow.image, menuAnim.getPointX(20, 4), menuAnim.getPointY(20, 4), 20);
             }
-            graphics.drawImage(spriteRank.image, menuAnim.getPointX(20, 0), menuAnim.getPointY(20, 0), 20);
+            graphics.drawImage(spriteNameDark.image, menuAnim.getPointX(20, 0), menuAnim.getPointY(20, 0), 20);
             graphics.setColor(16711680);
             if (lastDiscardSeat == 0) {
                 graphics.drawString("+", menuAnim.getPointX(20, 1), menuAnim.getPointY(20, 1) - 3, 20);
